@@ -17,8 +17,8 @@ public class ServerRequest
 {
 	private Context mContext = null;
 	private int BUFFER_SIZE = 8192;
-	private String SERVER_IP = "203.0.113.10";
-	private int SERVER_PORT = 80;
+	private String SERVER_IP = System.getProperty("pinpointm.server.ip", "203.0.113.10");
+	private int SERVER_PORT = Integer.getInteger("pinpointm.server.port", 80);
 	
 	private String TAG = "ServerRequest";
 	private String _request;

@@ -84,14 +84,13 @@ public class SignInActivity extends ActionBarActivity{
 	@Override
     public void onBackPressed() 
     {
-        super.onBackPressed();
-         
      if (accountCreated)
      { 
          Intent retIntent = new Intent();
          setResult(RESULT_OK, retIntent);
          finish();
      }
+        super.onBackPressed();
     }
 	
 	private void ValidateData()

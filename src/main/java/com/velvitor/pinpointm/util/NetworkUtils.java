@@ -59,12 +59,12 @@ public final class NetworkUtils {
     public static boolean isServerAvailable(){
     	boolean retVal = false;
     	try {
-			// Port 80 is probed with a 10 s connect timeout; any resolution or connect failure
+			// The server port is probed with a 10 s connect timeout; any resolution or connect failure
 			// gives false.
-			InetAddress serverAddr = InetAddress.getByName("203.0.113.10");
+			InetAddress serverAddr = InetAddress.getByName(System.getProperty("pinpointm.server.ip", "203.0.113.10"));
 			// The socket is not closed when connect throws.
 			Socket sck = new Socket();
-			sck.connect(new InetSocketAddress(serverAddr, 80), 10000);
+			sck.connect(new InetSocketAddress(serverAddr, Integer.getInteger("pinpointm.server.port", 80)), 10000);
 			if (sck.isConnected()) {
 				retVal = true;
 			}
