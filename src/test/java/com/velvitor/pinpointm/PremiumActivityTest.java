@@ -1,0 +1,89 @@
+package com.velvitor.pinpointm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.velvitor.pinpointm.sqlite.helper.DatabaseHelper;
+import com.velvitor.pinpointm.sqlite.model.ThisDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubbilling.Billing;
+
+@RunWith(RobolectricTestRunner.class)
+public class PremiumActivityTest {
+
+	@Before
+	public void basicDevice() {
+		ThisDevice device = new ThisDevice();
+		device.setDeviceID(7);
+		device.setDGUID("ab12cd34ef56");
+		new DatabaseHelper(RuntimeEnvironment.getApplication()).insertThisDevice(device);
+	}
+
+	@After
+	public void unpaid() {
+		Billing.setPaid(false);
+	}
+
+	private static ThisDevice stored() {
+		return new DatabaseHelper(RuntimeEnvironment.getApplication()).getThisDevice();
+	}
+
+	private static String planLabel() {
+		MyInfoActivity info = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		return ((TextView) info.findViewById(R.id.lblDevicePlan)).getText().toString();
+	}
+
+	/** Clicks the button on a new screen and returns the result data (screen finished). */
+	private static Intent buy(int button) {
+		PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();
+		activity.findViewById(button).performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		return shadowOf(activity).getResultIntent();
+	}
+
+	@Test
+	public void unpaidPurchaseAndTrialLeaveTheBasicPlan() {
+		PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();
+		activity.findViewById(R.id.btnBuyPremium).performClick();
+		activity.findViewById(R.id.btnStartTrial).performClick();
+
+		assertFalse(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+		assertEquals("The purchase was not paid; your plan has not changed.",
+				((TextView) activity.findViewById(R.id.lblPremiumStatus)).getText().toString());
+		assertEquals(0, stored().getDPlanType());
+		assertFalse(stored().getInAppPurchased());
+		assertEquals("Basic", planLabel());
+	}
+
+	@Test
+	public void paidTrialThenPurchaseRaiseThePlan() {
+		Billing.setPaid(true);
+		Intent trial = buy(R.id.btnStartTrial);
+		assertTrue(trial.getBooleanExtra("TrialActivated", false));
+		assertFalse(trial.getBooleanExtra("PremiumPurchased", false));
+		assertEquals(1, stored().getDPlanType());
+		assertEquals("pinpointm.premium.trial", stored().getPurchasedPlan());
+
+		Intent premium = buy(R.id.btnBuyPremium);
+		assertTrue(premium.getBooleanExtra("PremiumPurchased", false));
+		assertTrue(stored().getInAppPurchased());
+		assertEquals("pinpointm.premium", stored().getPurchasedPlan());
+		assertEquals("Premium", planLabel());
+	}
+}
