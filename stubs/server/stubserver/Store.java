@@ -1,7 +1,11 @@
 package stubserver;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -18,10 +22,24 @@ public class Store {
 	}
 
 	public final List<JSONObject> accounts = new ArrayList<>();
+	/** Each device carries the D* keys of the /mydevlreq elements (DeviceID, DAccountID, DGUID, DPlanType...). */
+	public final List<JSONObject> devices = new ArrayList<>();
+	/** Uploaded rows, each as the app sent it (they name their device): /locrep, /clkrep, /exrep. */
+	public final List<JSONObject> reports = new ArrayList<>();
+	public final List<JSONObject> clockings = new ArrayList<>();
+	public final List<JSONObject> exceptions = new ArrayList<>();
+	/** Messages with PPMessage's fields, kept for the target device (DeviceToID). */
+	public final List<JSONObject> messages = new ArrayList<>();
+	private int lastDeviceID = 0;
 
 	String answer(String cmd, JSONObject req) throws Exception {
 		switch (cmd) {
 			case "/newacc": return newAccount(req);
+			case "/newdev": return newDevice(req);
+			case "/locrep": return keep(reports, req, req.getInt("DeviceID"));
+			case "/exrep": return keep(exceptions, req, req.getInt("exdevID"));
+			case "/clkrep": return clocking(req);
+			case "/msgtodev": return message(req);
 			default: throw new Fail("Unknown command " + cmd);
 		}
 	}
@@ -39,5 +57,92 @@ public class Store {
 		JSONObject account = new JSONObject(req.toString()).put("id", accounts.size() + 1);
 		accounts.add(account);
 		return String.valueOf(account.getInt("id"));
+	}
+
+	public JSONObject device(int id) {
+		for (JSONObject device : devices)
+			if (device.optInt("DeviceID") == id)
+				return device;
+		return null;
+	}
+
+	/** Changes a device's plan (0 basic, 1 premium, 2 premium enterprise); only tests call it. */
+	public void setPlan(int deviceID, int plan) throws Exception {
+		device(deviceID).put("DPlanType", plan);
+	}
+
+	private JSONObject knownDevice(int id) throws Fail {
+		JSONObject device = device(id);
+		if (device == null)
+			throw new Fail("Unknown device " + id);
+		return device;
+	}
+
+	private String newDevice(JSONObject req) throws Exception {
+		JSONObject account = account(req.getString("deviceAccount"));
+		if (account == null)
+			throw new Fail("There is no account for " + req.getString("deviceAccount"));
+		int accountID = account.getInt("id");
+		JSONObject master = null;
+		for (JSONObject device : devices)
+			if (master == null && device.optInt("DAccountID") == accountID)
+				master = device;
+		String guid;
+		do {
+			guid = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+		} while (findString(devices, "DGUID", guid));
+		String dueDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US)
+				.format(new Date(System.currentTimeMillis() + 365 * 86400000L));
+		int id = ++lastDeviceID;
+		JSONObject device = new JSONObject().put("MasterDeviceID", master == null ? id : master.getInt("DeviceID"))
+				.put("DeviceID", id).put("DAccountID", accountID).put("DGUID", guid)
+				.put("DNick", req.getString("deviceNick")).put("DName", req.getString("deviceName"))
+				.put("DCellNumber", req.optString("deviceCellNumber")).put("DReference", req.optString("deviceReference"))
+				.put("DStatus", 1).put("DueDate", dueDate).put("DMinReportInterval", 30).put("DReportInterval", 30)
+				.put("DSpeedLimitAlert", false).put("DSpeedLimit", 80).put("DSpeedLimitUnit", 0)
+				.put("DGeofenceAlert", false).put("DDwellTimeAlert", false).put("DMaxDwellTime", 60)
+				.put("DPlanType", 0).put("DMasterDevice", master == null).put("DAllowInvitations", true)
+				.put("DDeviceType", 0).put("DScheduledTracking", false)
+				.put("ShareMyLocation", true).put("ShareMyHistory", true);
+		for (String day : new String[] {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"})
+			device.put("D" + day, false).put("D" + day + "Start", "08:00").put("D" + day + "End", "17:00");
+		devices.add(device);
+		return new JSONObject().put("AccountID", accountID).put("AccountEMail", account.getString("email"))
+				.put("AccDeviceID", id).put("AccDeviceGUID", guid).put("AccDeviceStatus", device.getInt("DStatus"))
+				.put("AccDeviceDueDate", dueDate).put("AccDeviceMinReportInterval", device.getInt("DMinReportInterval"))
+				.put("AccMasterDevice", master == null).toString();
+	}
+
+	private static boolean findString(List<JSONObject> list, String key, String value) {
+		for (JSONObject item : list)
+			if (value.equals(item.optString(key)))
+				return true;
+		return false;
+	}
+
+	private String keep(List<JSONObject> list, JSONObject req, int deviceID) throws Fail {
+		knownDevice(deviceID);
+		list.add(req);
+		return "";
+	}
+
+	// A clocking is sent again at check-out (same device and id): it replaces the check-in's record.
+	private String clocking(JSONObject req) throws Exception {
+		int deviceID = req.getInt("DeviceID"), id = req.getInt("id");
+		knownDevice(deviceID);
+		clockings.removeIf(c -> c.optInt("DeviceID") == deviceID && c.optInt("id") == id);
+		clockings.add(req);
+		return "";
+	}
+
+	// Kept for the target device as unread (Status 1); the reply marks the sender's row sent (status 2).
+	private String message(JSONObject req) throws Exception {
+		knownDevice(req.getInt("msgToDevID"));
+		messages.add(new JSONObject().put("id", messages.size() + 1).put("AccountID", req.getInt("devAccID"))
+				.put("DeviceID", req.getInt("devID")).put("DeviceNick", req.getString("devNick"))
+				.put("MobileID", req.getLong("mobileID")).put("DeviceToID", req.getInt("msgToDevID"))
+				.put("DeviceToNick", req.getString("msgToDevNick")).put("DateRec", req.getString("msgDate"))
+				.put("Status", 1).put("Message", req.getString("msgText")));
+		return new JSONObject().put("mobileID", req.getLong("mobileID")).put("status", 2).toString();
 	}
 }
