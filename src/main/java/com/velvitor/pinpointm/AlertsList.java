@@ -29,7 +29,7 @@ public class AlertsList extends ActionBarActivity {
 	private ListView listViewAlerts;
 	private List<DeviceAlert> deviceAlerts;
     private DeviceAlertAdapter deviceAlertAdapter = null;
-	private int lastMinuteNewAlertArrival;
+	private int lastMinuteNewAlertArrival = -1;
 	private ProgressDialog ProgDiag;
 	private boolean firstTime = true;
 	private int lastPosition = -1;
@@ -39,8 +39,8 @@ public class AlertsList extends ActionBarActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
         	// Minute of the hour, 0 to 59: 125 minutes since the epoch gives 125 % 60 = 5. The
-        	// stored minute it is compared with is never assigned here, so it stays 0 and every
-        	// arrival outside minute 0 reloads.
+        	// stored minute it is compared with is never assigned here, so it stays -1 and every
+        	// arrival reloads.
         	int cMinute = (int)(System.currentTimeMillis() / 60000) % 60;
 
         	if (lastMinuteNewAlertArrival != cMinute){

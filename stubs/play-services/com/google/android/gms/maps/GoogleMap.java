@@ -1,0 +1,134 @@
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Google Play Services' GoogleMap (not served for this support library): no tiles are
+ * drawn; the map is its state (markers, camera position, listeners, the open info window).
+ */
+public class GoogleMap {
+	private final Context context;
+	private final List<Marker> markers = new ArrayList<Marker>();
+	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
+	private boolean myLocationEnabled;
+	private OnCameraChangeListener onCameraChangeListener;
+	private OnMarkerClickListener onMarkerClickListener;
+	private InfoWindowAdapter infoWindowAdapter;
+	private View infoWindow;
+
+	public interface OnCameraChangeListener {
+		void onCameraChange(CameraPosition position);
+	}
+
+	public interface OnMarkerClickListener {
+		/** True when the listener took the click; false lets the map centre on the marker and open its info window. */
+		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface InfoWindowAdapter {
+		/** The whole window, or null for the default frame around getInfoContents. */
+		View getInfoWindow(Marker marker);
+
+		/** The window's contents, or null for the default title and snippet. */
+		View getInfoContents(Marker marker);
+	}
+
+	public interface CancelableCallback {
+		void onFinish();
+
+		void onCancel();
+	}
+
+	GoogleMap(Context context) {
+		this.context = context;
+	}
+
+	public final void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+	}
+
+	public final void setOnCameraChangeListener(OnCameraChangeListener listener) {
+		onCameraChangeListener = listener;
+	}
+
+	public final void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		onMarkerClickListener = listener;
+	}
+
+	public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+	}
+
+	public final CameraPosition getCameraPosition() {
+		return cameraPosition;
+	}
+
+	public final void moveCamera(CameraUpdate update) {
+		cameraPosition = update.applyTo(cameraPosition);
+		if (onCameraChangeListener != null)
+			onCameraChangeListener.onCameraChange(cameraPosition);
+	}
+
+	/** No frames are drawn, so the camera is at the end of the animation at once. */
+	public final void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
+		moveCamera(update);
+		if (callback != null)
+			callback.onFinish();
+	}
+
+	public final Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(this, options);
+		markers.add(marker);
+		return marker;
+	}
+
+	/** Removes every marker, and with them the open info window. */
+	public final void clear() {
+		markers.clear();
+		infoWindow = null;
+	}
+
+	/** The markers on the map, in the order they were added. */
+	public final List<Marker> getMarkers() {
+		return markers;
+	}
+
+	/** The info window open on the map, or null. */
+	public final View getInfoWindow() {
+		return infoWindow;
+	}
+
+	/** Opens the marker's info window (Marker.showInfoWindow): the adapter's view, else its title and snippet. */
+	public final void showInfoWindow(Marker marker) {
+		View view = null;
+		if (infoWindowAdapter != null) {
+			view = infoWindowAdapter.getInfoWindow(marker);
+			if (view == null)
+				view = infoWindowAdapter.getInfoContents(marker);
+		}
+		if (view == null) {
+			TextView text = new TextView(context);
+			text.setText(marker.getSnippet() == null ? marker.getTitle() : marker.getTitle() + "\n" + marker.getSnippet());
+			view = text;
+		}
+		infoWindow = view;
+	}
+
+	/** A tap on a marker: the click listener first; unless it took the click, the camera centres on the marker and its info window opens. */
+	public final void tapMarker(Marker marker) {
+		if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
+			moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+			showInfoWindow(marker);
+		}
+	}
+}
