@@ -21,6 +21,7 @@ import com.velvitor.pinpointm.sqlite.model.DeviceAlert;
 import com.velvitor.pinpointm.sqlite.model.ThisDevice;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -149,7 +150,7 @@ public class AlertsTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertDetailMap.class).putExtra("AlertID", first);
 		ActivityController<AlertDetailMap> controller = Robolectric.buildActivity(AlertDetailMap.class, intent).setup();
 		AlertDetailMap activity = controller.get();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		GoogleMap[] map = new GoogleMap[1];
 		((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.the_map)).getMapAsync(m -> map[0] = m);
 		shadowOf(Looper.getMainLooper()).idle();
