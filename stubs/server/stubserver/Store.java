@@ -18,10 +18,12 @@ public class Store {
 	}
 
 	public final List<JSONObject> accounts = new ArrayList<>();
+	public final List<JSONObject> siocsTrans = new ArrayList<>();
 
 	String answer(String cmd, JSONObject req) throws Exception {
 		switch (cmd) {
 			case "/newacc": return newAccount(req);
+			case "/siocstran": return siocsTran(req);
 			default: throw new Fail("Unknown command " + cmd);
 		}
 	}
@@ -39,5 +41,11 @@ public class Store {
 		JSONObject account = new JSONObject(req.toString()).put("id", accounts.size() + 1);
 		accounts.add(account);
 		return String.valueOf(account.getInt("id"));
+	}
+
+	/** Records a SIOCS registration or clocking (devID, IMEI, UserName, TranType); answers their count. */
+	private String siocsTran(JSONObject req) {
+		siocsTrans.add(req);
+		return String.valueOf(siocsTrans.size());
 	}
 }
