@@ -31,6 +31,7 @@ public class Store {
 	/** Messages with PPMessage's fields, kept for the target device (DeviceToID). */
 	public final List<JSONObject> messages = new ArrayList<>();
 	private int lastDeviceID = 0;
+	public final List<JSONObject> siocsTrans = new ArrayList<>();
 
 	String answer(String cmd, JSONObject req) throws Exception {
 		switch (cmd) {
@@ -40,6 +41,7 @@ public class Store {
 			case "/exrep": return keep(exceptions, req, req.getInt("exdevID"));
 			case "/clkrep": return clocking(req);
 			case "/msgtodev": return message(req);
+			case "/siocstran": return siocsTran(req);
 			default: throw new Fail("Unknown command " + cmd);
 		}
 	}
@@ -144,5 +146,11 @@ public class Store {
 				.put("DeviceToNick", req.getString("msgToDevNick")).put("DateRec", req.getString("msgDate"))
 				.put("Status", 1).put("Message", req.getString("msgText")));
 		return new JSONObject().put("mobileID", req.getLong("mobileID")).put("status", 2).toString();
+	}
+
+	/** Records a SIOCS registration or clocking (devID, IMEI, UserName, TranType); answers their count. */
+	private String siocsTran(JSONObject req) {
+		siocsTrans.add(req);
+		return String.valueOf(siocsTrans.size());
 	}
 }
