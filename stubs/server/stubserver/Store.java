@@ -2,11 +2,18 @@ package stubserver;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -30,14 +37,26 @@ public class Store {
 	public final List<JSONObject> exceptions = new ArrayList<>();
 	/** Messages with PPMessage's fields, kept for the target device (DeviceToID). */
 	public final List<JSONObject> messages = new ArrayList<>();
-	private int lastDeviceID = 0;
+	/** Tracking links with TrackingLink.ToJSON's keys: masterDeviceID tracks linkedDeviceID. */
+	public final List<JSONObject> links = new ArrayList<>();
+	/** Alerts with DeviceAlert's fields, kept for the tracking device (DeviceID). */
+	public final List<JSONObject> alerts = new ArrayList<>();
+	/** Zones with GeoZones' fields (and the geofence's DGName), one per device (DGDeviceID); the geofence commands keep them. */
+	public final List<JSONObject> zones = new ArrayList<>();
+	/** Invitations awaiting each device's answer (device id -> count); the invitation commands keep them. */
+	public final Map<Integer, Integer> pendingInvitations = new HashMap<>();
+	// Alerts and messages already sent by /devsync; devices to report at once, devices removed.
+	private final Set<JSONObject> delivered = Collections.newSetFromMap(new IdentityHashMap<>());
+	private final Set<Integer> reportNow = new HashSet<>(), removed = new HashSet<>();
+	private int lastDeviceID = 0, lastLinkID = 0;
 
 	String answer(String cmd, JSONObject req) throws Exception {
 		switch (cmd) {
 			case "/newacc": return newAccount(req);
 			case "/newdev": return newDevice(req);
-			case "/locrep": return keep(reports, req, req.getInt("DeviceID"));
-			case "/exrep": return keep(exceptions, req, req.getInt("exdevID"));
+			case "/locrep": return report(req);
+			case "/exrep": return exception(req);
+			case "/devsync": return sync(req);
 			case "/clkrep": return clocking(req);
 			case "/msgtodev": return message(req);
 			default: throw new Fail("Unknown command " + cmd);
@@ -69,6 +88,30 @@ public class Store {
 	/** Changes a device's plan (0 basic, 1 premium, 2 premium enterprise); only tests call it. */
 	public void setPlan(int deviceID, int plan) throws Exception {
 		device(deviceID).put("DPlanType", plan);
+	}
+
+	/** Asks the device for a report at once (/devupdteloc); it hears of it on its next /devsync. */
+	public void requestReport(int deviceID) {
+		reportNow.add(deviceID);
+	}
+
+	/** Marks the device removed (/mydevremove); its next /devsync tells it so. */
+	public void markRemoved(int deviceID) {
+		removed.add(deviceID);
+	}
+
+	/** Adds a link by which masterDeviceID tracks linkedDeviceID (history shared, no schedule); returns it for other keys. */
+	public JSONObject addLink(int masterDeviceID, int linkedDeviceID, int linkType) throws Exception {
+		JSONObject linked = knownDevice(linkedDeviceID);
+		JSONObject link = new JSONObject().put("deviceLinkID", ++lastLinkID).put("masterDeviceID", masterDeviceID)
+				.put("linkedDeviceID", linkedDeviceID).put("linkType", linkType).put("linkedDeviceGUID", linked.optString("DGUID"))
+				.put("linkedDeviceNick", linked.optString("DNick")).put("linkedDeviceName", linked.optString("DName"))
+				.put("linkedDeviceCellNumber", linked.optString("DCellNumber")).put("shareMyHistory", true)
+				.put("scheduledTracking", false).put("ColorIndex", 0);
+		for (String day : new String[] {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"})
+			link.put("S" + day, false).put("S" + day + "Start", "08:00").put("S" + day + "End", "17:00");
+		links.add(link);
+		return link;
 	}
 
 	private JSONObject knownDevice(int id) throws Fail {
@@ -144,5 +187,62 @@ public class Store {
 				.put("DeviceToNick", req.getString("msgToDevNick")).put("DateRec", req.getString("msgDate"))
 				.put("Status", 1).put("Message", req.getString("msgText")));
 		return new JSONObject().put("mobileID", req.getLong("mobileID")).put("status", 2).toString();
+	}
+
+	// Check-in/out, zone in/out, SOS and speed reports alert the devices tracking the reporter; zone alerts name the zones.
+	private String report(JSONObject req) throws Exception {
+		int deviceID = req.getInt("DeviceID"), type = req.getInt("LTReportType");
+		keep(reports, req, deviceID);
+		if (List.of(4, 5, 6, 7, 10, 13).contains(type)) {
+			String notes = "";
+			JSONArray geoTrans = req.optJSONArray("GeoTran");
+			for (int i = 0; geoTrans != null && i < geoTrans.length(); i++)
+				for (JSONObject zone : zones)
+					if (zone.optInt("DGDeviceID") == deviceID && zone.optInt("DevGeoID") == geoTrans.getJSONObject(i).getInt("DevGeoID"))
+						notes += (notes.isEmpty() ? "" : ", ") + zone.optString("DGName");
+			JSONObject device = device(deviceID);
+			alert(deviceID, new JSONObject().put("ReportTypeID", type).put("Date", req.getString("LTDate"))
+					.put("Latitude", req.getDouble("LTLatitude")).put("Longitude", req.getDouble("LTLongitude"))
+					.put("Notes", notes).put("Address", req.optString("LTAddress")).put("ReferenceValue", device.optInt("DSpeedLimit"))
+					.put("CurrentValue", req.getDouble("LTSpeed")).put("ValueUnit", device.optInt("DSpeedLimitUnit")));
+		}
+		return "";
+	}
+
+	// A device exception alerts as type 19 with its code as the current value.
+	private String exception(JSONObject req) throws Exception {
+		keep(exceptions, req, req.getInt("exdevID"));
+		alert(req.getInt("exdevID"), new JSONObject().put("ReportTypeID", 19).put("Date", req.getString("exDate"))
+				.put("Latitude", 0).put("Longitude", 0).put("Notes", "").put("Address", "").put("ReferenceValue", 0)
+				.put("CurrentValue", req.getInt("exCode")).put("ValueUnit", 0));
+		return "";
+	}
+
+	// One copy of the alert for each device tracking deviceID.
+	private void alert(int deviceID, JSONObject alert) throws Exception {
+		JSONObject device = device(deviceID);
+		alert.put("TriggeredByDeviceID", deviceID).put("TriggeredByNick", device.optString("DNick"))
+				.put("TriggeredByName", device.optString("DName")).put("Status", 0).put("ReferenceID", 0);
+		for (JSONObject link : links)
+			if (link.getInt("linkedDeviceID") == deviceID)
+				alerts.add(new JSONObject(alert.toString()).put("DeviceAlertID", alerts.size() + 1).put("DeviceID", link.getInt("masterDeviceID")));
+	}
+
+	// The device's settings, its new alerts and messages (each sent once), invitations, zones and flags.
+	private String sync(JSONObject req) throws Exception {
+		int id = req.getInt("devID");
+		if (removed.remove(id))
+			return new JSONObject().put("Removed", true).toString();
+		return new JSONObject().put("Device", knownDevice(id)).put("Alerts", select(alerts, "DeviceID", id, true))
+				.put("Messages", select(messages, "DeviceToID", id, true)).put("PendingInvitations", pendingInvitations.getOrDefault(id, 0))
+				.put("GeoZones", select(zones, "DGDeviceID", id, false)).put("ReportNow", reportNow.remove(id)).toString();
+	}
+
+	private JSONArray select(List<JSONObject> list, String key, int deviceID, boolean once) {
+		JSONArray selected = new JSONArray();
+		for (JSONObject item : list)
+			if (item.optInt(key) == deviceID && (!once || delivered.add(item)))
+				selected.put(item);
+		return selected;
 	}
 }

@@ -1,6 +1,7 @@
 package com.velvitor.pinpointm.services;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -13,25 +14,32 @@ import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 
 import com.velvitor.pinpointm.Globals;
+import com.velvitor.pinpointm.R;
 import com.velvitor.pinpointm.ServerRequest;
 import com.velvitor.pinpointm.receivers.LocationUpdate;
 import com.velvitor.pinpointm.receivers.ServiceMonitor;
 import com.velvitor.pinpointm.receivers.SpeedLimitCheck;
 import com.velvitor.pinpointm.sqlite.helper.DatabaseHelper;
 import com.velvitor.pinpointm.sqlite.model.ClockingTransaction;
+import com.velvitor.pinpointm.sqlite.model.DeviceAlert;
 import com.velvitor.pinpointm.sqlite.model.DeviceExceptions;
 import com.velvitor.pinpointm.sqlite.model.GeoTran;
+import com.velvitor.pinpointm.sqlite.model.GeoZones;
 import com.velvitor.pinpointm.sqlite.model.LocationTransaction;
 import com.velvitor.pinpointm.sqlite.model.PPMessage;
 import com.velvitor.pinpointm.sqlite.model.ThisDevice;
 import com.velvitor.pinpointm.util.GPSUtils;
 import com.velvitor.pinpointm.util.NetworkUtils;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -47,6 +55,8 @@ public class PinPointmService extends Service implements LocationListener {
 	private static final long MINUTE = 60 * 1000L;
 
 	private LocationManager locationManager;
+	// Whether the last fix was inside each zone (by DevGeoID).
+	private final HashMap<Integer, Boolean> insideZones = new HashMap<>();
 	// Recording and uploading run one at a time, off the main thread.
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
@@ -62,8 +72,23 @@ public class PinPointmService extends Service implements LocationListener {
 					recordReport(1, 0, null);
 				break;
 			case "SERVICE_MONIOR":
+				uploadPending();
+				worker.execute(PinPointmService.this::sync);
+				break;
 			case "UPLOAD_PENDING_TRANSACTIONS":
 				uploadPending();
+				break;
+			case "SPEED_LIMIT_CHECK":
+				db = new DatabaseHelper(context);
+				thisDevice = db.getThisDevice();
+				db.close();
+				Location loc = GPSUtils.GetLastKnownLocation(context);
+				if (thisDevice.getDSpeedLimitAlert() && loc != null
+						&& GPSUtils.ConvertMtsSpeedToUnitND(loc.getSpeed(), thisDevice.getDSpeedLimitUnit()) > thisDevice.getDSpeedLimit())
+					recordReport(13, 0, null);
+				break;
+			case "SOS_ALERT":
+				recordReport(10, intent.getIntExtra("MobileGroupID", 0), null);
 				break;
 			case "PROVIDERS_CHANGE_REQUEST":
 				startListening();
@@ -136,6 +161,23 @@ public class PinPointmService extends Service implements LocationListener {
 		Globals global = (Globals) getApplication();
 		if (GPSUtils.isBetterLocation(location, global.getLastLocation()))
 			global.setLastLocation(location);
+		DatabaseHelper db = new DatabaseHelper(this);
+		List<GeoZones> zones = db.getAllGeoZones();
+		db.close();
+		List<GeoTran> in = new ArrayList<>(), out = new ArrayList<>();
+		float[] distance = new float[1];
+		for (GeoZones zone : zones) {
+			Location.distanceBetween(location.getLatitude(), location.getLongitude(), zone.getLatitude(), zone.getLongitude(), distance);
+			boolean inside = distance[0] <= zone.getRadius();
+			Boolean wasInside = insideZones.put(zone.getDevGeoID(), inside);
+			// A zone's first fix only sets its state.
+			if (wasInside != null && wasInside != inside && (inside ? zone.getIn() : zone.getOut()))
+				(inside ? in : out).add(new GeoTran(0, zone.getDevGeoID(), inside ? 6 : 7));
+		}
+		if (!in.isEmpty())
+			recordReport(6, 0, in);
+		if (!out.isEmpty())
+			recordReport(7, 0, out);
 	}
 
 	@Override
@@ -191,6 +233,7 @@ public class PinPointmService extends Service implements LocationListener {
 				}
 				db.close();
 				upload();
+				sync();
 			}
 		});
 	}
@@ -256,6 +299,88 @@ public class PinPointmService extends Service implements LocationListener {
 		} finally {
 			db.close();
 		}
+	}
+
+	// Polls the server (/devsync) and takes in what it holds for this device.
+	private void sync() {
+		if (!NetworkUtils.isNetworkConnected(this))
+			return;
+		DatabaseHelper db = new DatabaseHelper(this);
+		try {
+			ThisDevice thisDevice = db.getThisDevice();
+			String res = send("/devsync", new JSONObject().put("devID", thisDevice.getDeviceID()));
+			if (res == null)
+				return;
+			JSONObject reply = new JSONObject(res.substring(res.indexOf("{")));
+			if (reply.optBoolean("Removed")) {
+				db.DeleteAllInformation();
+				sendBroadcast(new Intent("REMOVE_REQUEST"));
+				stopSelf();
+				return;
+			}
+			// The settings carry ThisDevice's own names (D* keys): each one goes through its setter.
+			int reportInterval = thisDevice.getDReportInterval();
+			JSONObject settings = reply.getJSONObject("Device");
+			for (Method set : ThisDevice.class.getMethods())
+				if (set.getName().startsWith("set") && settings.has(set.getName().substring(3)))
+					set.invoke(thisDevice, settings.get(set.getName().substring(3)));
+			db.updateThisDevice(thisDevice);
+			sendBroadcast(new Intent("REFRESH_TRACK_DEVICES"));
+			if (thisDevice.getDReportInterval() != reportInterval)
+				setAlarms();
+			int count = 0;
+			JSONArray list = reply.getJSONArray("Alerts");
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject a = list.getJSONObject(i);
+				if (db.DeviceAlertIDExists(a.getInt("DeviceAlertID"), a.getString("Date")) == 0) {
+					db.insertDeviceAlert(new DeviceAlert(0, a.getInt("DeviceAlertID"), a.getString("Date"), a.getInt("ReportTypeID"),
+							a.getInt("DeviceID"), a.getInt("TriggeredByDeviceID"), a.getString("TriggeredByNick"), a.getString("TriggeredByName"),
+							a.getInt("Status"), a.getDouble("Latitude"), a.getDouble("Longitude"), a.getString("Notes"), a.getString("Address"),
+							a.getInt("ReferenceID"), (float) a.getDouble("ReferenceValue"), (float) a.getDouble("CurrentValue"), a.getInt("ValueUnit")));
+					count++;
+				}
+			}
+			if (count > 0) {
+				sendBroadcast(new Intent("NEW_ALERT_ARRIVAL"));
+				postNotification(50, R.string.label_sync_new_alerts, count, "AlertsList");
+			}
+			list = reply.getJSONArray("Messages");
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject m = list.getJSONObject(i);
+				db.insertPPMessage(new PPMessage(0, m.getInt("AccountID"), m.getInt("DeviceID"), m.getString("DeviceNick"), m.getInt("MobileID"),
+						m.getInt("DeviceToID"), m.getString("DeviceToNick"), m.getString("DateRec"), 1, m.getString("Message")));
+			}
+			if (list.length() > 0) {
+				sendBroadcast(new Intent("NEW_MESSAGE_ARRIVAL"));
+				postNotification(10, R.string.label_sync_new_messages, list.length(), "MessagesList");
+			}
+			if (reply.getInt("PendingInvitations") > 0)
+				postNotification(40, R.string.label_sync_pending_invitations, reply.getInt("PendingInvitations"), "PendingInvitations");
+			db.setGeoZoneUpdateFlags();
+			list = reply.getJSONArray("GeoZones");
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject z = list.getJSONObject(i);
+				GeoZones zone = new GeoZones(z.getInt("DevGeoID"), z.getInt("DGAccountID"), z.getInt("DGDeviceID"), z.getDouble("DGLatitude"),
+						z.getDouble("DGLongitude"), (float) z.getDouble("DGRadius"), z.getInt("DGGeoType"), z.getBoolean("DGLIn"), z.getBoolean("DGLOut"), 0);
+				if (db.updateGeoZones(zone) == 0)
+					db.insertGeoZones(zone);
+			}
+			db.deleteGeoZoneUpdateFlag();
+			if (reply.getBoolean("ReportNow"))
+				recordReport(3, 0, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			db.close();
+		}
+	}
+
+	// Posts (or replaces) notification id; a tap opens the named screen.
+	private void postNotification(int id, int text, int count, String activity) {
+		Intent intent = new Intent().setClassName(this, "com.velvitor.pinpointm." + activity);
+		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, new NotificationCompat.Builder(this)
+				.setSmallIcon(R.drawable.notification_sync).setContentTitle(getString(R.string.app_name)).setContentText(getString(text, count))
+				.setContentIntent(PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)).setAutoCancel(true).build());
 	}
 
 	// Sends one command; the reply, or null when the server refused it or could not be reached.
