@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velvitor.pinpointm.services.PinPointmService;
 import com.velvitor.pinpointm.sqlite.helper.DatabaseHelper;
 import com.velvitor.pinpointm.sqlite.model.ThisDevice;
 
@@ -149,11 +150,10 @@ public class SiocsTest extends ServerTest {
 		assertEquals(1, pending(1));
 		assertTrue(server.store.siocsTrans.isEmpty());
 
-		// The service's retry path.
+		// The service retries it.
 		System.setProperty("pinpointm.siocs.port", String.valueOf(siocs.start(0)));
-		DatabaseHelper db = new DatabaseHelper(app);
-		assertEquals("", SiocsClocking.SendSiocsTransaction(app, db.getAllSiocsTransaction((short) 1).get(0)));
-		assertEquals(0, pending(1));
+		Robolectric.buildService(PinPointmService.class).create().startCommand(0, 1);
+		waitFor(() -> pending(1) == 0);
 		assertEquals(1, siocs.clockings.size());
 		assertEquals(1, server.store.siocsTrans.size());
 	}
