@@ -3,10 +3,12 @@ package stubserver;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -32,6 +34,11 @@ public class Store {
 	public final List<JSONObject> messages = new ArrayList<>();
 	private int lastDeviceID = 0;
 	public final List<JSONObject> siocsTrans = new ArrayList<>();
+	/** Geofences as /geoedit answers them (DevGeo_ID, DGAccountID, DGName... and DGGeoLinks, an array of links). */
+	public final List<JSONObject> geofences = new ArrayList<>();
+	private int lastGeofenceID = 0, lastGeoLinkID = 0;
+	/** Devices marked by /notactpen: their next /devsync should carry their geofence zones. */
+	public final LinkedHashSet<Integer> zonesPending = new LinkedHashSet<>();
 
 	String answer(String cmd, JSONObject req) throws Exception {
 		switch (cmd) {
@@ -42,6 +49,10 @@ public class Store {
 			case "/clkrep": return clocking(req);
 			case "/msgtodev": return message(req);
 			case "/siocstran": return siocsTran(req);
+			case "/mydevlreq": return "/mydevlreq" + accountList(devices, "DAccountID", req.getInt("devAcc"));
+			case "/geolreq": return "/geolreq" + accountList(geofences, "DGAccountID", req.getInt("devAcc"));
+			case "/geoedit": return geoEdit(req);
+			case "/notactpen": return zonesPending(req.getInt("devAcc"));
 			default: throw new Fail("Unknown command " + cmd);
 		}
 	}
@@ -152,5 +163,55 @@ public class Store {
 	private String siocsTran(JSONObject req) {
 		siocsTrans.add(req);
 		return String.valueOf(siocsTrans.size());
+	}
+
+	private static JSONArray accountList(List<JSONObject> list, String key, int accountID) {
+		JSONArray answer = new JSONArray();
+		for (JSONObject item : list)
+			if (item.optInt(key) == accountID)
+				answer.put(item);
+		return answer;
+	}
+
+	/**
+	 * Adds (action 0) or replaces (action 1) one of the account's geofences with the links sent
+	 * (GeoData and GeoLinks are JSON text); new geofences and links get IDs, links keep their order.
+	 * Answers "/geoedit" then the request's keys with the stored geofence as geoData.
+	 */
+	private String geoEdit(JSONObject req) throws Exception {
+		int accountID = req.getInt("devAcc"), action = req.getInt("action");
+		knownDevice(req.getInt("devID"));
+		JSONObject geofence = new JSONObject(req.getString("GeoData")).put("DGAccountID", accountID);
+		int index = geofences.size();
+		if (action == 0)
+			geofence.put("DevGeo_ID", ++lastGeofenceID);
+		else {
+			index = -1;
+			for (int i = 0; i < geofences.size(); i++)
+				if (geofences.get(i).getInt("DevGeo_ID") == req.getInt("geoID") && geofences.get(i).getInt("DGAccountID") == accountID)
+					index = i;
+			if (index < 0)
+				throw new Fail("Unknown geofence " + req.getInt("geoID"));
+			geofences.remove(index);
+		}
+		JSONArray links = new JSONArray(req.getString("GeoLinks"));
+		for (int i = 0; i < links.length(); i++) {
+			JSONObject link = links.getJSONObject(i).put("DGLDevGeoID", geofence.getInt("DevGeo_ID"));
+			if (link.getInt("DevGeoLink_ID") == 0)
+				link.put("DevGeoLink_ID", ++lastGeoLinkID);
+		}
+		geofences.add(index, geofence.put("DGGeoLinks", links));
+		return "/geoedit" + new JSONObject().put("devAcc", accountID).put("devID", req.getInt("devID")).put("action", action)
+				.put("geoID", geofence.getInt("DevGeo_ID")).put("geoData", geofence);
+	}
+
+	// Every device in a link of the account's geofences, In/Out off included (so a device taken off
+	// a geofence gets it dropped on its next /devsync).
+	private String zonesPending(int accountID) throws Exception {
+		for (JSONObject geofence : geofences)
+			if (geofence.getInt("DGAccountID") == accountID)
+				for (int i = 0; i < geofence.getJSONArray("DGGeoLinks").length(); i++)
+					zonesPending.add(geofence.getJSONArray("DGGeoLinks").getJSONObject(i).getInt("DGLDeviceID"));
+		return "";
 	}
 }

@@ -349,9 +349,9 @@ public class GeofenceEdit extends ActionBarActivity {
         int tTime;
 
         if (address != null) {
-            // A single-line address (index 1) is treated as a broad area and shown at zoom 12,
+            // A single-line address (index 0) is treated as a broad area and shown at zoom 12,
             // anything else four levels below maximum zoom.
-            if (address.getMaxAddressLineIndex() == 1) {
+            if (address.getMaxAddressLineIndex() == 0) {
                 zoomLevel = 12;
             }
             else {

@@ -1,6 +1,10 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,6 +12,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +23,7 @@ import java.util.List;
  */
 public class GoogleMap {
 	private final Context context;
+	private final SupportMapFragment fragment;
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
 	private boolean myLocationEnabled;
@@ -49,8 +55,51 @@ public class GoogleMap {
 		void onCancel();
 	}
 
-	GoogleMap(Context context) {
+	public interface SnapshotReadyCallback {
+		void onSnapshotReady(Bitmap snapshot);
+	}
+
+	GoogleMap(Context context, SupportMapFragment fragment) {
 		this.context = context;
+		this.fragment = fragment;
+	}
+
+	/** The road map's highest zoom level. */
+	public final float getMaxZoomLevel() {
+		return 21f;
+	}
+
+	/** The map's view drawn into a bitmap, handed over on the main thread. */
+	public final void snapshot(final SnapshotReadyCallback callback) {
+		final View view = fragment.getView();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+				view.draw(new Canvas(bitmap));
+				callback.onSnapshotReady(bitmap);
+			}
+		});
+	}
+
+	/**
+	 * The corners of the view on the ground, from the camera's target and zoom and the view's size:
+	 * Web Mercator, the world 256 dp wide at zoom 0.
+	 */
+	public final Projection getProjection() {
+		View view = fragment.getView();
+		float density = context.getResources().getDisplayMetrics().density;
+		double world = 256 * Math.pow(2, cameraPosition.zoom);
+		double sin = Math.sin(Math.toRadians(cameraPosition.target.latitude));
+		double x = (cameraPosition.target.longitude + 180) / 360 * world;
+		double y = (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * world;
+		double halfWidth = view.getWidth() / density / 2, halfHeight = view.getHeight() / density / 2;
+		return new Projection(new VisibleRegion(point(x - halfWidth, y + halfHeight, world),
+				point(x - halfWidth, y - halfHeight, world), point(x + halfWidth, y - halfHeight, world)));
+	}
+
+	private static LatLng point(double x, double y, double world) {
+		return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / world)))), x / world * 360 - 180);
 	}
 
 	public final void setMyLocationEnabled(boolean enabled) {
@@ -79,11 +128,21 @@ public class GoogleMap {
 			onCameraChangeListener.onCameraChange(cameraPosition);
 	}
 
-	/** No frames are drawn, so the camera is at the end of the animation at once. */
-	public final void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-		moveCamera(update);
-		if (callback != null)
-			callback.onFinish();
+	/**
+	 * No frames are drawn, so the camera is at the end of the animation at once; the camera
+	 * listener and the callback hear of it when the animation would end.
+	 */
+	public final void animateCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
+		final CameraPosition end = cameraPosition = update.applyTo(cameraPosition);
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (onCameraChangeListener != null)
+					onCameraChangeListener.onCameraChange(end);
+				if (callback != null)
+					callback.onFinish();
+			}
+		}, durationMs);
 	}
 
 	public final Marker addMarker(MarkerOptions options) {

@@ -23,7 +23,7 @@ public class SupportMapFragment extends Fragment {
 	/** Hands the map to the callback on the main thread, as the real fragment does once the map is loaded. */
 	public void getMapAsync(final OnMapReadyCallback callback) {
 		if (map == null)
-			map = new GoogleMap(getActivity());
+			map = new GoogleMap(getActivity(), this);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
