@@ -50,6 +50,9 @@ public class Store {
 	private final Set<JSONObject> delivered = Collections.newSetFromMap(new IdentityHashMap<>());
 	private final Set<Integer> reportNow = new HashSet<>(), removed = new HashSet<>();
 	private int lastDeviceID = 0, lastLinkID = 0;
+	/** Geofences as /geoedit answers them (DevGeo_ID, DGAccountID, DGName... and DGGeoLinks, an array of links). */
+	public final List<JSONObject> geofences = new ArrayList<>();
+	private int lastGeofenceID = 0, lastGeoLinkID = 0;
 
 	String answer(String cmd, JSONObject req) throws Exception {
 		switch (cmd) {
@@ -61,6 +64,10 @@ public class Store {
 			case "/clkrep": return clocking(req);
 			case "/msgtodev": return message(req);
 			case "/siocstran": return siocsTran(req);
+			case "/mydevlreq": return "/mydevlreq" + accountList(devices, "DAccountID", req.getInt("devAcc"));
+			case "/geolreq": return "/geolreq" + accountList(geofences, "DGAccountID", req.getInt("devAcc"));
+			case "/geoedit": return geoEdit(req);
+			case "/notactpen": return notifyZones(req.getInt("devAcc"));
 			default: throw new Fail("Unknown command " + cmd);
 		}
 	}
@@ -252,5 +259,62 @@ public class Store {
 			if (item.optInt(key) == deviceID && (!once || delivered.add(item)))
 				selected.put(item);
 		return selected;
+	}
+
+	private static JSONArray accountList(List<JSONObject> list, String key, int accountID) {
+		JSONArray answer = new JSONArray();
+		for (JSONObject item : list)
+			if (item.optInt(key) == accountID)
+				answer.put(item);
+		return answer;
+	}
+
+	/**
+	 * Adds (action 0) or replaces (action 1) one of the account's geofences with the links sent
+	 * (GeoData and GeoLinks are JSON text); new geofences and links get IDs, links keep their order.
+	 * Answers "/geoedit" then the request's keys with the stored geofence as geoData.
+	 */
+	private String geoEdit(JSONObject req) throws Exception {
+		int accountID = req.getInt("devAcc"), action = req.getInt("action");
+		knownDevice(req.getInt("devID"));
+		JSONObject geofence = new JSONObject(req.getString("GeoData")).put("DGAccountID", accountID);
+		int index = geofences.size();
+		if (action == 0)
+			geofence.put("DevGeo_ID", ++lastGeofenceID);
+		else {
+			index = -1;
+			for (int i = 0; i < geofences.size(); i++)
+				if (geofences.get(i).getInt("DevGeo_ID") == req.getInt("geoID") && geofences.get(i).getInt("DGAccountID") == accountID)
+					index = i;
+			if (index < 0)
+				throw new Fail("Unknown geofence " + req.getInt("geoID"));
+			geofences.remove(index);
+		}
+		JSONArray links = new JSONArray(req.getString("GeoLinks"));
+		for (int i = 0; i < links.length(); i++) {
+			JSONObject link = links.getJSONObject(i).put("DGLDevGeoID", geofence.getInt("DevGeo_ID"));
+			if (link.getInt("DevGeoLink_ID") == 0)
+				link.put("DevGeoLink_ID", ++lastGeoLinkID);
+		}
+		geofences.add(index, geofence.put("DGGeoLinks", links));
+		return "/geoedit" + new JSONObject().put("devAcc", accountID).put("devID", req.getInt("devID")).put("action", action)
+				.put("geoID", geofence.getInt("DevGeo_ID")).put("geoData", geofence);
+	}
+
+	// The account's geofences become the zones of their linked devices (In or Out on), which /devsync sends.
+	private String notifyZones(int accountID) throws Exception {
+		zones.removeIf(zone -> zone.optInt("DGAccountID") == accountID);
+		for (JSONObject geofence : geofences)
+			if (geofence.getInt("DGAccountID") == accountID)
+				for (int i = 0; i < geofence.getJSONArray("DGGeoLinks").length(); i++) {
+					JSONObject link = geofence.getJSONArray("DGGeoLinks").getJSONObject(i);
+					if (link.optBoolean("DGLIn") || link.optBoolean("DGLOut"))
+						zones.add(new JSONObject().put("DevGeoID", geofence.getInt("DevGeo_ID")).put("DGAccountID", accountID)
+								.put("DGDeviceID", link.getInt("DGLDeviceID")).put("DGLatitude", geofence.getDouble("DGLatitude"))
+								.put("DGLongitude", geofence.getDouble("DGLongitude")).put("DGRadius", geofence.getDouble("DGRadius"))
+								.put("DGGeoType", geofence.getInt("DGGeoType")).put("DGName", geofence.optString("DGName"))
+								.put("DGLIn", link.optBoolean("DGLIn")).put("DGLOut", link.optBoolean("DGLOut")));
+				}
+		return "";
 	}
 }
