@@ -53,6 +53,8 @@ public class Store {
 	/** Geofences as /geoedit answers them (DevGeo_ID, DGAccountID, DGName... and DGGeoLinks, an array of links). */
 	public final List<JSONObject> geofences = new ArrayList<>();
 	private int lastGeofenceID = 0, lastGeoLinkID = 0;
+	/** DI/DO commands for trackers (devAccID, devID, trackerID, action, params), as the app sent them. */
+	public final List<JSONObject> commands = new ArrayList<>();
 
 	String answer(String cmd, JSONObject req) throws Exception {
 		switch (cmd) {
@@ -68,6 +70,9 @@ public class Store {
 			case "/geolreq": return "/geolreq" + accountList(geofences, "DGAccountID", req.getInt("devAcc"));
 			case "/geoedit": return geoEdit(req);
 			case "/notactpen": return notifyZones(req.getInt("devAcc"));
+			case "/devhreq": return "/devhreq" + history(req);
+			case "/devupdteloc": return updateLocation(req);
+			case "/igncmd": return command(req);
 			default: throw new Fail("Unknown command " + cmd);
 		}
 	}
@@ -315,6 +320,50 @@ public class Store {
 								.put("DGGeoType", geofence.getInt("DGGeoType")).put("DGName", geofence.optString("DGName"))
 								.put("DGLIn", link.optBoolean("DGLIn")).put("DGLOut", link.optBoolean("DGLOut")));
 				}
+		return "";
+	}
+
+	// A device may ask about itself or a device it tracks (for history, one that shares its history).
+	private void checkTracked(int deviceID, int otherID, boolean history) throws Fail {
+		for (JSONObject link : links)
+			if (link.optInt("masterDeviceID") == deviceID && link.optInt("linkedDeviceID") == otherID && (!history || link.optBoolean("shareMyHistory")))
+				return;
+		if (deviceID != otherID)
+			throw new Fail((history ? "No shared history of device " : "Not tracking device ") + otherID);
+	}
+
+	// The device's reports on historyDate from historyTimeFrom to historyTimeTo (HH:mm, both included), oldest first.
+	private JSONArray history(JSONObject req) throws Exception {
+		int id = req.getInt("historyDevID");
+		checkTracked(req.getInt("devID"), id, true);
+		String day = req.getString("historyDate") + " ", from = day + req.getString("historyTimeFrom"), to = day + req.getString("historyTimeTo");
+		List<JSONObject> found = new ArrayList<>();
+		for (JSONObject report : reports) {
+			String date = report.optString("LTDate");
+			if (report.optInt("DeviceID") == id && date.compareTo(from) >= 0 && date.substring(0, Math.min(16, date.length())).compareTo(to) <= 0)
+				found.add(report);
+		}
+		found.sort((a, b) -> a.optString("LTDate").compareTo(b.optString("LTDate")));
+		JSONArray answer = new JSONArray();
+		for (JSONObject r : found)
+			answer.put(new JSONObject().put("AccDevice_ID", id).put("ReportDate", r.optString("LTDate")).put("ReportDateTo", r.optString("LTDate"))
+					.put("Latitude", r.optDouble("LTLatitude")).put("Longitude", r.optDouble("LTLongitude")).put("Speed", r.optDouble("LTSpeed", 0))
+					.put("Altitude", r.optDouble("LTAltitude", 0)).put("Accuracy", r.optDouble("LTAccuracy", 0)).put("Provider", r.optString("LTProvider"))
+					.put("BatteryLevel", r.optDouble("LTBaterryLevel", 0)).put("ReportType", r.optInt("LTReportType"))
+					.put("NetworkStatus", r.optInt("LTNetworkStatus")).put("Address", r.optString("LTAddress")));
+		return answer;
+	}
+
+	// The tracked device hears "report now" on its next /devsync.
+	private String updateLocation(JSONObject req) throws Exception {
+		checkTracked(req.getInt("devID"), req.getInt("requestDevID"), false);
+		requestReport(req.getInt("requestDevID"));
+		return "";
+	}
+
+	private String command(JSONObject req) throws Exception {
+		checkTracked(req.getInt("devID"), req.getInt("trackerID"), false);
+		commands.add(req);
 		return "";
 	}
 }

@@ -2,6 +2,7 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
  * Stand-in for Google Play Services' CameraUpdateFactory (not served for this support library):
@@ -23,5 +24,10 @@ public final class CameraUpdateFactory {
 	/** Keeps the zoom, changes the target. */
 	public static CameraUpdate newLatLng(final LatLng latLng) {
 		return new CameraUpdate(from -> new CameraPosition(latLng, from.zoom));
+	}
+
+	/** The bounds' centre at the zoom that fits them in the map's view, less the padding in pixels. */
+	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+		return new CameraUpdate(bounds, padding);
 	}
 }

@@ -12,6 +12,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import java.util.ArrayList;
@@ -19,12 +21,18 @@ import java.util.List;
 
 /**
  * Stand-in for Google Play Services' GoogleMap (not served for this support library): no tiles are
- * drawn; the map is its state (markers, camera position, listeners, the open info window).
+ * drawn; the map is its state (markers, polylines, map type, camera position, listeners, the open
+ * info window).
  */
 public class GoogleMap {
+	public static final int MAP_TYPE_NORMAL = 1;
+	public static final int MAP_TYPE_HYBRID = 4;
+
 	private final Context context;
 	private final SupportMapFragment fragment;
 	private final List<Marker> markers = new ArrayList<Marker>();
+	private final List<Polyline> polylines = new ArrayList<Polyline>();
+	private int mapType = MAP_TYPE_NORMAL;
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
 	private boolean myLocationEnabled;
 	private OnCameraChangeListener onCameraChangeListener;
@@ -102,6 +110,14 @@ public class GoogleMap {
 		return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / world)))), x / world * 360 - 180);
 	}
 
+	public final int getMapType() {
+		return mapType;
+	}
+
+	public final void setMapType(int type) {
+		mapType = type;
+	}
+
 	public final void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
 	}
@@ -123,7 +139,7 @@ public class GoogleMap {
 	}
 
 	public final void moveCamera(CameraUpdate update) {
-		cameraPosition = update.applyTo(cameraPosition);
+		cameraPosition = update.applyTo(cameraPosition, fragment.getView());
 		if (onCameraChangeListener != null)
 			onCameraChangeListener.onCameraChange(cameraPosition);
 	}
@@ -133,7 +149,7 @@ public class GoogleMap {
 	 * listener and the callback hear of it when the animation would end.
 	 */
 	public final void animateCamera(CameraUpdate update, int durationMs, final CancelableCallback callback) {
-		final CameraPosition end = cameraPosition = update.applyTo(cameraPosition);
+		final CameraPosition end = cameraPosition = update.applyTo(cameraPosition, fragment.getView());
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -145,15 +161,29 @@ public class GoogleMap {
 		}, durationMs);
 	}
 
+	public final void animateCamera(CameraUpdate update) {
+		animateCamera(update, 1000, null);
+	}
+
 	public final Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(this, options);
 		markers.add(marker);
 		return marker;
 	}
 
-	/** Removes every marker, and with them the open info window. */
+	public final Polyline addPolyline(PolylineOptions options) {
+		return new Polyline(polylines, options);
+	}
+
+	/** The polylines on the map, in the order they were added. */
+	public final List<Polyline> getPolylines() {
+		return polylines;
+	}
+
+	/** Removes every marker and polyline, and with them the open info window. */
 	public final void clear() {
 		markers.clear();
+		polylines.clear();
 		infoWindow = null;
 	}
 

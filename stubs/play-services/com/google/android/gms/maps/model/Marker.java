@@ -8,10 +8,11 @@ import com.google.android.gms.maps.GoogleMap;
  */
 public final class Marker {
 	private final GoogleMap map;
-	private final LatLng position;
-	private final String title;
-	private final String snippet;
-	private final BitmapDescriptor icon;
+	private LatLng position;
+	private String title;
+	private String snippet;
+	private BitmapDescriptor icon;
+	private boolean visible = true;
 
 	public Marker(GoogleMap map, MarkerOptions options) {
 		this.map = map;
@@ -35,6 +36,30 @@ public final class Marker {
 
 	public BitmapDescriptor getIcon() {
 		return icon;
+	}
+
+	public void setPosition(LatLng position) {
+		this.position = position;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setSnippet(String snippet) {
+		this.snippet = snippet;
+	}
+
+	public void setIcon(BitmapDescriptor icon) {
+		this.icon = icon;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public boolean isVisible() {
+		return visible;
 	}
 
 	public void showInfoWindow() {

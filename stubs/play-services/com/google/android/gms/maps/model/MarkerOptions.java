@@ -30,6 +30,11 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	/** Where the image is pinned to the position, as fractions of its width and height; nothing is drawn, so it is ignored. */
+	public MarkerOptions anchor(float u, float v) {
+		return this;
+	}
+
 	public LatLng getPosition() {
 		return position;
 	}
