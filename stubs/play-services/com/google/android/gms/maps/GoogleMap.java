@@ -2,7 +2,9 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +24,7 @@ import java.util.List;
 /**
  * Stand-in for Google Play Services' GoogleMap (not served for this support library): no tiles are
  * drawn; the map is its state (markers, polylines, map type, camera position, listeners, the open
- * info window).
+ * info window), drawn on the fragment's view as a plain ground with the lines and marker images.
  */
 public class GoogleMap {
 	public static final int MAP_TYPE_NORMAL = 1;
@@ -104,6 +106,40 @@ public class GoogleMap {
 		double halfWidth = view.getWidth() / density / 2, halfHeight = view.getHeight() / density / 2;
 		return new Projection(new VisibleRegion(point(x - halfWidth, y + halfHeight, world),
 				point(x - halfWidth, y - halfHeight, world), point(x + halfWidth, y - halfHeight, world)));
+	}
+
+	/** A plain ground (light for the road map, dark otherwise), the polylines, then the visible markers' images centred on their positions. */
+	final void draw(Canvas canvas) {
+		canvas.drawColor(mapType == MAP_TYPE_NORMAL ? 0xffe8e4d8 : 0xff3d5a3a);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setStyle(Paint.Style.STROKE);
+		for (Polyline line : polylines) {
+			paint.setColor(line.getColor());
+			paint.setStrokeWidth(line.getWidth());
+			for (int i = 1; i < line.getPoints().size(); i++) {
+				float[] from = onView(line.getPoints().get(i - 1)), to = onView(line.getPoints().get(i));
+				canvas.drawLine(from[0], from[1], to[0], to[1], paint);
+			}
+		}
+		for (Marker marker : markers)
+			if (marker.isVisible() && marker.getIcon() != null) {
+				Bitmap icon = BitmapFactory.decodeResource(context.getResources(), marker.getIcon().getResourceId());
+				float[] at = onView(marker.getPosition());
+				canvas.drawBitmap(icon, at[0] - icon.getWidth() / 2f, at[1] - icon.getHeight() / 2f, null);
+			}
+	}
+
+	// Pixels on the view from the camera's target (its centre), Web Mercator as in getProjection.
+	private float[] onView(LatLng point) {
+		View view = fragment.getView();
+		double world = 256 * context.getResources().getDisplayMetrics().density * Math.pow(2, cameraPosition.zoom);
+		double[] target = mercator(cameraPosition.target, world), at = mercator(point, world);
+		return new float[] { (float) (at[0] - target[0] + view.getWidth() / 2.0), (float) (at[1] - target[1] + view.getHeight() / 2.0) };
+	}
+
+	private static double[] mercator(LatLng point, double world) {
+		double sin = Math.sin(Math.toRadians(point.latitude));
+		return new double[] { (point.longitude + 180) / 360 * world, (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * world };
 	}
 
 	private static LatLng point(double x, double y, double world) {

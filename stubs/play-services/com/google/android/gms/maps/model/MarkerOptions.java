@@ -30,7 +30,7 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	/** Where the image is pinned to the position, as fractions of its width and height; nothing is drawn, so it is ignored. */
+	/** Where the image is pinned to the position, as fractions of its width and height; ignored: the stand-in centres every image. */
 	public MarkerOptions anchor(float u, float v) {
 		return this;
 	}

@@ -24,6 +24,10 @@ public final class Polyline {
 		return options.getColor();
 	}
 
+	public float getWidth() {
+		return options.getWidth();
+	}
+
 	public void remove() {
 		onMap.remove(this);
 	}
