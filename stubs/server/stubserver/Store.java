@@ -68,6 +68,8 @@ public class Store {
 			case "/geolreq": return "/geolreq" + accountList(geofences, "DGAccountID", req.getInt("devAcc"));
 			case "/geoedit": return geoEdit(req);
 			case "/notactpen": return notifyZones(req.getInt("devAcc"));
+			case "/mydevupdate": return updateDevice(req);
+			case "/mydevremove": return removeDevice(req);
 			default: throw new Fail("Unknown command " + cmd);
 		}
 	}
@@ -315,6 +317,36 @@ public class Store {
 								.put("DGGeoType", geofence.getInt("DGGeoType")).put("DGName", geofence.optString("DGName"))
 								.put("DGLIn", link.optBoolean("DGLIn")).put("DGLOut", link.optBoolean("DGLOut")));
 				}
+		return "";
+	}
+
+	private JSONObject accountDevice(JSONObject req, String key) throws Exception {
+		JSONObject device = knownDevice(req.getInt(key));
+		if (device.optInt("DAccountID") != req.getInt("DAccountID"))
+			throw new Fail("Device " + req.getInt(key) + " is not of account " + req.getInt("DAccountID"));
+		return device;
+	}
+
+	// The account's device takes the settings sent (MyDevices.ToJSON); its identity, status, due date and plan stay the server's.
+	private String updateDevice(JSONObject req) throws Exception {
+		JSONObject device = accountDevice(req, "DeviceID");
+		Set<String> kept = Set.of("MasterDeviceID", "DeviceID", "DAccountID", "DGUID", "DStatus", "DueDate", "DMinReportInterval", "DPlanType", "DDeviceType", "colorIndex");
+		for (java.util.Iterator<String> keys = req.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			if (!kept.contains(key))
+				device.put(key, req.get(key));
+		}
+		return "";
+	}
+
+	// A master device removes another device of its account, and its links; that device's next /devsync says removed.
+	private String removeDevice(JSONObject req) throws Exception {
+		JSONObject master = accountDevice(req, "MasterDeviceID"), device = accountDevice(req, "DeviceID");
+		if (!master.optBoolean("DMasterDevice") || master == device)
+			throw new Fail("Device " + req.getInt("MasterDeviceID") + " cannot remove device " + req.getInt("DeviceID"));
+		devices.remove(device);
+		links.removeIf(link -> link.optInt("masterDeviceID") == req.optInt("DeviceID") || link.optInt("linkedDeviceID") == req.optInt("DeviceID"));
+		markRemoved(req.getInt("DeviceID"));
 		return "";
 	}
 }
