@@ -53,6 +53,8 @@ public class Store {
 	/** Geofences as /geoedit answers them (DevGeo_ID, DGAccountID, DGName... and DGGeoLinks, an array of links). */
 	public final List<JSONObject> geofences = new ArrayList<>();
 	private int lastGeofenceID = 0, lastGeoLinkID = 0;
+	/** Groups with DeviceID, MobileGroup_ID, Name and Members (ids of devices it tracks); see groups(). */
+	public final List<JSONObject> groups = new ArrayList<>();
 
 	String answer(String cmd, JSONObject req) throws Exception {
 		switch (cmd) {
@@ -68,6 +70,9 @@ public class Store {
 			case "/geolreq": return "/geolreq" + accountList(geofences, "DGAccountID", req.getInt("devAcc"));
 			case "/geoedit": return geoEdit(req);
 			case "/notactpen": return notifyZones(req.getInt("devAcc"));
+			case "/devlreq": return "/devlreq" + trackLists(req.getInt("devID"));
+			case "/myglnlreq": return "/myglnlreq" + groupLinks(req.getInt("devID"), req.getInt("devGroupID"));
+			case "/myglnupdate": return updateGroup(req);
 			default: throw new Fail("Unknown command " + cmd);
 		}
 	}
@@ -119,6 +124,7 @@ public class Store {
 				.put("scheduledTracking", false).put("ColorIndex", 0);
 		for (String day : new String[] {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"})
 			link.put("S" + day, false).put("S" + day + "Start", "08:00").put("S" + day + "End", "17:00");
+		group(masterDeviceID, 1).getJSONArray("Members").put(linkedDeviceID);
 		links.add(link);
 		return link;
 	}
@@ -315,6 +321,129 @@ public class Store {
 								.put("DGGeoType", geofence.getInt("DGGeoType")).put("DGName", geofence.optString("DGName"))
 								.put("DGLIn", link.optBoolean("DGLIn")).put("DGLOut", link.optBoolean("DGLOut")));
 				}
+		return "";
+	}
+
+	/** Adds a group of deviceID holding the given devices it tracks, numbered after its others; returns it. */
+	public JSONObject addGroup(int deviceID, String name, int... members) throws Exception {
+		JSONObject group = new JSONObject().put("DeviceID", deviceID).put("MobileGroup_ID", groups(deviceID).size() + 1)
+				.put("Name", name).put("Members", new JSONArray());
+		for (int member : members)
+			group.getJSONArray("Members").put(member);
+		groups.add(group);
+		return group;
+	}
+
+	// The device's groups; the first is its main group (1, "Main"), made with every device it tracks, which new links join.
+	private List<JSONObject> groups(int deviceID) throws Exception {
+		List<JSONObject> own = new ArrayList<>();
+		for (JSONObject group : groups)
+			if (group.getInt("DeviceID") == deviceID)
+				own.add(group);
+		if (own.isEmpty()) {
+			JSONObject main = new JSONObject().put("DeviceID", deviceID).put("MobileGroup_ID", 1).put("Name", "Main")
+					.put("Members", new JSONArray());
+			for (JSONObject link : tracked(deviceID))
+				main.getJSONArray("Members").put(link.getInt("linkedDeviceID"));
+			groups.add(main);
+			own.add(main);
+		}
+		return own;
+	}
+
+	private JSONObject group(int deviceID, int groupID) throws Exception {
+		for (JSONObject group : groups(deviceID))
+			if (group.getInt("MobileGroup_ID") == groupID)
+				return group;
+		throw new Fail("Unknown group " + groupID);
+	}
+
+	private List<JSONObject> tracked(int deviceID) {
+		List<JSONObject> tracked = new ArrayList<>();
+		for (JSONObject link : links)
+			if (link.optInt("masterDeviceID") == deviceID)
+				tracked.add(link);
+		return tracked;
+	}
+
+	private static boolean has(JSONArray ids, int id) throws Exception {
+		for (int i = 0; i < ids.length(); i++)
+			if (ids.getInt(i) == id)
+				return true;
+		return false;
+	}
+
+	/**
+	 * /devlreq: the device's groups (groupList, members it still tracks as LinkDevice_ID) and
+	 * deviceList: itself (its PlanType) then each device it tracks with its latest report (zeros
+	 * without one), named as the link names it and in the link's schedule or not.
+	 */
+	private String trackLists(int deviceID) throws Exception {
+		JSONArray deviceList = new JSONArray().put(new JSONObject().put("Device_ID", deviceID)
+				.put("PlanType", knownDevice(deviceID).getInt("DPlanType"))), groupList = new JSONArray();
+		for (JSONObject link : tracked(deviceID)) {
+			JSONObject device = device(link.getInt("linkedDeviceID")), last = new JSONObject();
+			for (JSONObject report : reports)
+				if (report.getInt("DeviceID") == device.getInt("DeviceID") && report.getString("LTDate").compareTo(last.optString("LTDate")) >= 0)
+					last = report;
+			JSONObject td = new JSONObject().put("Device_ID", device.getInt("DeviceID")).put("Nick", link.optString("linkedDeviceNick"))
+					.put("Name", link.optString("linkedDeviceName")).put("CellNumber", link.optString("linkedDeviceCellNumber"))
+					.put("Reference", device.optString("DReference")).put("Status", device.optInt("DStatus"))
+					.put("ReportDate", last.optString("LTDate")).put("Latitude", last.optDouble("LTLatitude", 0))
+					.put("Longitude", last.optDouble("LTLongitude", 0)).put("Speed", last.optDouble("LTSpeed", 0))
+					.put("Altitude", last.optDouble("LTAltitude", 0)).put("Accuracy", last.optDouble("LTAccuracy", 0))
+					.put("Provider", last.optString("LTProvider")).put("BatteryLevel", last.optDouble("LTBaterryLevel", 0))
+					.put("ReportType", last.optInt("LTReportType")).put("NetworkStatus", last.optInt("LTNetworkStatus"))
+					.put("PlanType", device.optInt("DPlanType")).put("DeviceType", device.optInt("DDeviceType"))
+					.put("InTrackingSchedule", inSchedule(link));
+			// Tracker boxes' inputs, outputs and model, kept under these names on the device.
+			for (String key : new String[] {"LastIOStatus", "LastDOStatus", "DTBDI", "DTBDO"})
+				td.put(key, device.optInt(key));
+			for (String key : new String[] {"DIDescriptions", "DODescriptions", "DIReference", "DOReference", "DTBBrand", "DTBModel", "DTBProtocol", "DTBProtocolVersion"})
+				td.put(key, device.optString(key));
+			deviceList.put(td);
+		}
+		for (JSONObject group : groups(deviceID)) {
+			JSONArray members = new JSONArray();
+			for (JSONObject link : tracked(deviceID))
+				if (has(group.getJSONArray("Members"), link.getInt("linkedDeviceID")))
+					members.put(new JSONObject().put("LinkDevice_ID", link.getInt("linkedDeviceID")));
+			groupList.put(new JSONObject().put("MobileGroup_ID", group.getInt("MobileGroup_ID")).put("Name", group.getString("Name"))
+					.put("GroupDevices", members));
+		}
+		return new JSONObject().put("groupList", groupList).put("deviceList", deviceList).toString();
+	}
+
+	// No schedule, or today's day on and the time within its range.
+	private static boolean inSchedule(JSONObject link) throws Exception {
+		if (!link.optBoolean("scheduledTracking"))
+			return true;
+		Date now = new Date();
+		String day = new SimpleDateFormat("EEE", Locale.US).format(now), time = new SimpleDateFormat("HH:mm", Locale.US).format(now);
+		return link.optBoolean("S" + day) && time.compareTo(link.getString("S" + day + "Start")) >= 0
+				&& time.compareTo(link.getString("S" + day + "End")) <= 0;
+	}
+
+	/** /myglnlreq: the device's links, each selected when its device is in the group. */
+	private String groupLinks(int deviceID, int groupID) throws Exception {
+		JSONArray members = group(deviceID, groupID).getJSONArray("Members"), answer = new JSONArray();
+		for (JSONObject link : tracked(deviceID))
+			answer.put(new JSONObject().put("masterDeviceID", deviceID).put("mobileGroupID", groupID)
+					.put("deviceLinkID", link.getInt("deviceLinkID")).put("linkedDeviceID", link.getInt("linkedDeviceID"))
+					.put("linkType", link.getInt("linkType")).put("linkedDeviceNick", link.optString("linkedDeviceNick"))
+					.put("linkedDeviceName", link.optString("linkedDeviceName"))
+					.put("selected", has(members, link.getInt("linkedDeviceID"))));
+		return answer.toString();
+	}
+
+	/** /myglnupdate: renames the group; the devices of its selected links (JSON text) become its members. */
+	private String updateGroup(JSONObject req) throws Exception {
+		JSONObject group = group(req.getInt("deviceID"), req.getInt("mobileGroupID"));
+		JSONArray links = new JSONArray(req.getString("myGroupLinksString")), members = new JSONArray();
+		for (int i = 0; i < links.length(); i++)
+			if (links.getJSONObject(i).getBoolean("selected"))
+				members.put(links.getJSONObject(i).getInt("linkedDeviceID"));
+		group.put("Name", req.getString("name")).put("Members", members);
 		return "";
 	}
 }
