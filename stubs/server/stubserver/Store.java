@@ -63,6 +63,7 @@ public class Store {
 			case "/devsync": return sync(req);
 			case "/clkrep": return clocking(req);
 			case "/msgtodev": return message(req);
+			case "/messagesread": return messagesRead(req.getInt("devID"), req.getInt("devToID"));
 			case "/siocstran": return siocsTran(req);
 			case "/mydevlreq": return "/mydevlreq" + accountList(devices, "DAccountID", req.getInt("devAcc"));
 			case "/geolreq": return "/geolreq" + accountList(geofences, "DGAccountID", req.getInt("devAcc"));
@@ -196,6 +197,14 @@ public class Store {
 				.put("DeviceToNick", req.getString("msgToDevNick")).put("DateRec", req.getString("msgDate"))
 				.put("Status", 1).put("Message", req.getString("msgText")));
 		return new JSONObject().put("mobileID", req.getLong("mobileID")).put("status", 2).toString();
+	}
+
+	// The messages devID sent to devToID are read (Status 2).
+	private String messagesRead(int devID, int devToID) throws Exception {
+		for (JSONObject m : messages)
+			if (m.getInt("DeviceID") == devID && m.getInt("DeviceToID") == devToID)
+				m.put("Status", 2);
+		return "";
 	}
 
 	/** Records a SIOCS registration or clocking (devID, IMEI, UserName, TranType); answers their count. */

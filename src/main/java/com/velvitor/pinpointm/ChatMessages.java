@@ -47,14 +47,14 @@ public class ChatMessages extends ActionBarActivity {
 	private boolean firstTime = true;
 	private SendMessageAsync sendMessageAsync = null;
 	private SendMessagesReadAsync sendMessagesReadAsync = null;
-	private int lastMinuteNewMessageArrival;
+	private int lastMinuteNewMessageArrival = -1;
 	
     IntentFilter newMessageArrivalFilter = new IntentFilter("NEW_MESSAGE_ARRIVAL");
     private BroadcastReceiver newMessageArrivalReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-        	// Minute of the hour, 0 to 59. The field it is compared with is never assigned, so it
-        	// stays 0 and any arrival outside minute 0 reloads the chat.
+        	// Minute of the hour, 0 to 59. The field it is compared with is never assigned (-1), so
+        	// every arrival reloads the chat.
         	int cMinute = (int)(System.currentTimeMillis() / 60000) % 60;
 
         	if (lastMinuteNewMessageArrival != cMinute){
