@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -46,6 +47,9 @@ public class Store {
 	public final List<JSONObject> zones = new ArrayList<>();
 	/** Invitations awaiting each device's answer (device id -> count); the invitation commands keep them. */
 	public final Map<Integer, Integer> pendingInvitations = new HashMap<>();
+	/** Invitations from /trklninvite (DI* keys, the host's sharing choice under the request's names); /peinvupdate answers them. */
+	public final List<JSONObject> invitations = new ArrayList<>();
+	private int lastInvitationID = 0;
 	// Alerts and messages already sent by /devsync; devices to report at once, devices removed.
 	private final Set<JSONObject> delivered = Collections.newSetFromMap(new IdentityHashMap<>());
 	private final Set<Integer> reportNow = new HashSet<>(), removed = new HashSet<>();
@@ -68,6 +72,11 @@ public class Store {
 			case "/geolreq": return "/geolreq" + accountList(geofences, "DGAccountID", req.getInt("devAcc"));
 			case "/geoedit": return geoEdit(req);
 			case "/notactpen": return notifyZones(req.getInt("devAcc"));
+			case "/trklnlreq": return "/trklnlreq" + select(links, "masterDeviceID", req.getInt("devID"), false);
+			case "/trklnupdate": return updateLink(req);
+			case "/trklninvite": return invite(req);
+			case "/peinvlreq": return invitationList(req.getInt("devID"));
+			case "/peinvupdate": return answerInvitation(req);
 			default: throw new Fail("Unknown command " + cmd);
 		}
 	}
@@ -315,6 +324,136 @@ public class Store {
 								.put("DGGeoType", geofence.getInt("DGGeoType")).put("DGName", geofence.optString("DGName"))
 								.put("DGLIn", link.optBoolean("DGLIn")).put("DGLOut", link.optBoolean("DGLOut")));
 				}
+		return "";
+	}
+
+	private static final String SHARING = "shareMyHistory|scheduledTracking|S(Sun|Mon|Tue|Wed|Thu|Fri|Sat)(Start|End)?";
+
+	// Copies a sharing choice (shareMyHistory, scheduledTracking, SSun, SSunStart, SSunEnd...).
+	private static JSONObject share(JSONObject to, JSONObject from) throws Exception {
+		for (Iterator<String> keys = from.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			if (key.matches(SHARING))
+				to.put(key, from.get(key));
+		}
+		return to;
+	}
+
+	private static String now() {
+		return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date());
+	}
+
+	// A link's master changes its sharing choice; links of type 0 are read-only.
+	private String updateLink(JSONObject req) throws Exception {
+		for (JSONObject link : links)
+			if (link.getInt("deviceLinkID") == req.getInt("deviceLinkID") && link.getInt("masterDeviceID") == req.getInt("masterDeviceID")
+					&& link.getInt("linkType") != 0) {
+				share(link, req);
+				return "";
+			}
+		throw new Fail("Unknown link " + req.getInt("deviceLinkID"));
+	}
+
+	private static String refusal(String retCode) throws Exception {
+		return new JSONObject().put("Success", false).put("RetCode", retCode).toString();
+	}
+
+	/**
+	 * An invitation by GUID (DIType 0) or by e-mail (DIType 1: for the master device of the account
+	 * with that e-mail, if there is one yet). A refusal answers Success false and its RetCode.
+	 */
+	private String invite(JSONObject req) throws Exception {
+		int hostID = req.getInt("deviceID");
+		knownDevice(hostID);
+		String guid = req.getString("deviceGUID"), email = req.getString("email");
+		JSONObject account = account(email), invitee = null;
+		for (JSONObject device : devices)
+			if (guid.isEmpty() ? account != null && device.optInt("DAccountID") == account.getInt("id") && device.optBoolean("DMasterDevice")
+					: device.optString("DGUID").equalsIgnoreCase(guid))
+				invitee = device;
+		if (invitee == null && !guid.isEmpty())
+			return refusal("UNKNOWN_DEVICE");
+		int id = invitee == null ? 0 : invitee.getInt("DeviceID");
+		if (id == hostID)
+			return refusal("OWN_DEVICE");
+		if (invitee != null && !invitee.optBoolean("DAllowInvitations", true))
+			return refusal("INVITATIONS_NOT_ALLOWED");
+		for (JSONObject link : links)
+			if (link.getInt("masterDeviceID") == hostID && link.getInt("linkedDeviceID") == id)
+				return refusal("ALREADY_LINKED");
+		for (JSONObject invitation : invitations)
+			if (invitation.getInt("DIHostDeviceID") == hostID && invitation.getInt("DIStatus") < 2
+					&& (id == 0 ? invitation.getString("DIEmail").equalsIgnoreCase(email) : invitation.getInt("DIDeviceID") == id))
+				return refusal("ALREADY_INVITED");
+		invitations.add(share(new JSONObject().put("DeviceInvitationID", ++lastInvitationID).put("DIHostDeviceID", hostID)
+				.put("DIDeviceID", id).put("DIDate", now()).put("DIType", guid.isEmpty() ? 1 : 0).put("DIGUID", "").put("DINick", "")
+				.put("DIName", req.getString("name")).put("cellNumber", "").put("DIEmail", email).put("DIStatus", 0), req));
+		countInvitations(id);
+		return new JSONObject().put("Success", true).toString();
+	}
+
+	private void countInvitations(int deviceID) throws Exception {
+		int count = 0;
+		for (JSONObject invitation : invitations)
+			if (invitation.getInt("DIDeviceID") == deviceID && invitation.getInt("DIStatus") < 2)
+				count++;
+		pendingInvitations.put(deviceID, count);
+	}
+
+	// The device's invitations, sent (any status) or received (unanswered), each naming the other device (an e-mail one its invitee as typed).
+	private String invitationList(int deviceID) throws Exception {
+		JSONArray answer = new JSONArray();
+		for (JSONObject invitation : invitations) {
+			boolean sent = invitation.getInt("DIHostDeviceID") == deviceID;
+			if (!sent && (invitation.getInt("DIDeviceID") != deviceID || invitation.getInt("DIStatus") >= 2))
+				continue;
+			JSONObject item = new JSONObject();
+			for (Iterator<String> keys = invitation.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				item.put(!key.matches(SHARING) ? key : "DI" + (key.startsWith("S") ? key.substring(1)
+						: Character.toUpperCase(key.charAt(0)) + key.substring(1)), invitation.get(key));
+			}
+			JSONObject other = device(invitation.getInt(sent ? "DIDeviceID" : "DIHostDeviceID"));
+			if (other != null && !(sent && invitation.getInt("DIType") == 1))
+				item.put("DIGUID", other.optString("DGUID")).put("DINick", other.optString("DNick"))
+						.put("DIName", other.optString("DName")).put("cellNumber", other.optString("DCellNumber"));
+			answer.put(item);
+		}
+		return "/peinvlreq" + answer;
+	}
+
+	/**
+	 * Actions: 1 the host saves its sharing choice, 2 deletes; 3 the invitee accepts (a link each
+	 * way, each with its master's sharing choice; alert 16 for the host), 4 rejects (alert 17).
+	 */
+	private String answerInvitation(JSONObject req) throws Exception {
+		JSONObject invitation = null;
+		for (JSONObject item : invitations)
+			if (item.getInt("DeviceInvitationID") == req.getInt("deviceInvitationID"))
+				invitation = item;
+		int action = req.getInt("action");
+		if (invitation == null || action < 1 || action > 4
+				|| req.getInt("requesterID") != invitation.getInt(action <= 2 ? "DIHostDeviceID" : "DIDeviceID"))
+			throw new Fail("Unknown invitation " + req.getInt("deviceInvitationID"));
+		int hostID = invitation.getInt("DIHostDeviceID"), id = invitation.getInt("DIDeviceID");
+		if (action == 1)
+			share(invitation, req);
+		else if (action == 4)
+			invitation.put("DIStatus", 2);
+		else
+			invitations.remove(invitation);
+		if (action == 3) {
+			share(addLink(hostID, id, 1), invitation);
+			share(addLink(id, hostID, 1), req);
+		}
+		if (action >= 3) {
+			JSONObject invitee = device(id);
+			alerts.add(new JSONObject().put("DeviceAlertID", alerts.size() + 1).put("DeviceID", hostID).put("ReportTypeID", action == 3 ? 16 : 17)
+					.put("Date", now()).put("Latitude", 0).put("Longitude", 0).put("Notes", "").put("Address", "").put("ReferenceValue", 0)
+					.put("CurrentValue", 0).put("ValueUnit", 0).put("TriggeredByDeviceID", id).put("TriggeredByNick", invitee.optString("DNick"))
+					.put("TriggeredByName", invitee.optString("DName")).put("Status", 0).put("ReferenceID", 0));
+		}
+		countInvitations(id);
 		return "";
 	}
 }
