@@ -171,10 +171,9 @@ public class PinPointmSyncTest extends ServerTest {
 		server.store.markRemoved(7);
 		PinPointmService service = start();
 		broadcast(new Intent("SERVICE_MONIOR"));
-		waitFor(() -> broadcasts("REMOVE_REQUEST") == 1);
+		waitFor(() -> broadcasts("REMOVE_REQUEST") == 1 && shadowOf(service).isStoppedBySelf());
 		assertEquals(0, db.getThisDeviceCount());
 		assertEquals(0, db.getPPMessageCount());
-		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
