@@ -52,7 +52,7 @@ public class MapActivityTest extends ServerTest {
 		// Ann (this phone, 1) tracks Bob (2) and the tracker Van (3); each has reported.
 		for (Object[] d : new Object[][] { { 1, "Ann" }, { 2, "Bob" }, { 3, "Van" } }) {
 			server.store.devices.add(new JSONObject().put("DeviceID", d[0]).put("DAccountID", 1).put("DNick", d[1])
-					.put("DName", d[1] + " Lee").put("DCellNumber", "555").put("DPlanType", 1));
+					.put("DName", d[1] + " Lee").put("DPlanType", 1));
 			report((int) d[0], "2025/01/05 09:00:00", 19.4 + (int) d[0] / 100.0);
 		}
 		server.store.device(3).put("DDeviceType", 1).put("DTBProtocol", "TK103").put("DTBDO", 2).put("DIReference", "01011")
