@@ -346,8 +346,8 @@ public class PinPointmService extends Service implements LocationListener {
 				}
 			}
 			if (count > 0) {
-				sendBroadcast(new Intent("NEW_ALERT_ARRIVAL"));
 				postNotification(50, R.string.label_sync_new_alerts, count, "AlertsList");
+				sendBroadcast(new Intent("NEW_ALERT_ARRIVAL"));
 			}
 			list = reply.getJSONArray("Messages");
 			for (int i = 0; i < list.length(); i++) {
@@ -356,8 +356,9 @@ public class PinPointmService extends Service implements LocationListener {
 						m.getInt("DeviceToID"), m.getString("DeviceToNick"), m.getString("DateRec"), 1, m.getString("Message")));
 			}
 			if (list.length() > 0) {
-				sendBroadcast(new Intent("NEW_MESSAGE_ARRIVAL"));
+				// Posted before the broadcast, so that an open chat cancels it.
 				postNotification(10, R.string.label_sync_new_messages, list.length(), "MessagesList");
+				sendBroadcast(new Intent("NEW_MESSAGE_ARRIVAL"));
 			}
 			if (reply.getInt("PendingInvitations") > 0)
 				postNotification(40, R.string.label_sync_pending_invitations, reply.getInt("PendingInvitations"), "PendingInvitations");
