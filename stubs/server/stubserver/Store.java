@@ -73,8 +73,8 @@ public class Store {
 			case "/msgtodev": return message(req);
 			case "/messagesread": return messagesRead(req.getInt("devID"), req.getInt("devToID"));
 			case "/siocstran": return siocsTran(req);
-			case "/mydevlreq": return "/mydevlreq" + accountList(devices, "DAccountID", req.getInt("devAcc"));
-			case "/geolreq": return "/geolreq" + accountList(geofences, "DGAccountID", req.getInt("devAcc"));
+			case "/mydevlreq": return "/mydevlreq" + select(devices, "DAccountID", req.getInt("devAcc"), false);
+			case "/geolreq": return "/geolreq" + select(geofences, "DGAccountID", req.getInt("devAcc"), false);
 			case "/geoedit": return geoEdit(req);
 			case "/notactpen": return notifyZones(req.getInt("devAcc"));
 			case "/devhreq": return "/devhreq" + history(req);
@@ -284,20 +284,13 @@ public class Store {
 				.put("GeoZones", select(zones, "DGDeviceID", id, false)).put("ReportNow", reportNow.remove(id)).toString();
 	}
 
-	private JSONArray select(List<JSONObject> list, String key, int deviceID, boolean once) {
+	// The items whose key holds id; with once, only those not selected with once before.
+	private JSONArray select(List<JSONObject> list, String key, int id, boolean once) {
 		JSONArray selected = new JSONArray();
 		for (JSONObject item : list)
-			if (item.optInt(key) == deviceID && (!once || delivered.add(item)))
+			if (item.optInt(key) == id && (!once || delivered.add(item)))
 				selected.put(item);
 		return selected;
-	}
-
-	private static JSONArray accountList(List<JSONObject> list, String key, int accountID) {
-		JSONArray answer = new JSONArray();
-		for (JSONObject item : list)
-			if (item.optInt(key) == accountID)
-				answer.put(item);
-		return answer;
 	}
 
 	/**
