@@ -16,7 +16,10 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
+import com.velvitor.pinpointm.AlertsList;
 import com.velvitor.pinpointm.Globals;
+import com.velvitor.pinpointm.MessagesList;
+import com.velvitor.pinpointm.PendingInvitations;
 import com.velvitor.pinpointm.R;
 import com.velvitor.pinpointm.ServerRequest;
 import com.velvitor.pinpointm.SiocsClocking;
@@ -346,7 +349,7 @@ public class PinPointmService extends Service implements LocationListener {
 				}
 			}
 			if (count > 0) {
-				postNotification(50, R.string.label_sync_new_alerts, count, "AlertsList");
+				postNotification(50, R.string.label_sync_new_alerts, count, AlertsList.class);
 				sendBroadcast(new Intent("NEW_ALERT_ARRIVAL"));
 			}
 			list = reply.getJSONArray("Messages");
@@ -357,11 +360,11 @@ public class PinPointmService extends Service implements LocationListener {
 			}
 			if (list.length() > 0) {
 				// Posted before the broadcast, so that an open chat cancels it.
-				postNotification(10, R.string.label_sync_new_messages, list.length(), "MessagesList");
+				postNotification(10, R.string.label_sync_new_messages, list.length(), MessagesList.class);
 				sendBroadcast(new Intent("NEW_MESSAGE_ARRIVAL"));
 			}
 			if (reply.getInt("PendingInvitations") > 0)
-				postNotification(40, R.string.label_sync_pending_invitations, reply.getInt("PendingInvitations"), "PendingInvitations");
+				postNotification(40, R.string.label_sync_pending_invitations, reply.getInt("PendingInvitations"), PendingInvitations.class);
 			db.setGeoZoneUpdateFlags();
 			list = reply.getJSONArray("GeoZones");
 			for (int i = 0; i < list.length(); i++) {
@@ -382,8 +385,8 @@ public class PinPointmService extends Service implements LocationListener {
 	}
 
 	// Posts (or replaces) notification id; a tap opens the named screen.
-	private void postNotification(int id, int text, int count, String activity) {
-		Intent intent = new Intent().setClassName(this, "com.velvitor.pinpointm." + activity);
+	private void postNotification(int id, int text, int count, Class<?> activity) {
+		Intent intent = new Intent(this, activity);
 		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.notification_sync).setContentTitle(getString(R.string.app_name)).setContentText(getString(text, count))
 				.setContentIntent(PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)).setAutoCancel(true).build());
