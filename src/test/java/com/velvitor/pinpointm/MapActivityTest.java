@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +54,7 @@ public class MapActivityTest extends ServerTest {
 		// Ann (this phone, 1) tracks Bob (2) and the tracker Van (3); each has reported.
 		for (Object[] d : new Object[][] { { 1, "Ann" }, { 2, "Bob" }, { 3, "Van" } }) {
 			server.store.devices.add(new JSONObject().put("DeviceID", d[0]).put("DAccountID", 1).put("DNick", d[1])
-					.put("DName", d[1] + " Lee").put("DPlanType", 1));
+					.put("DName", d[1] + " Lee").put("DPlanType", 1).put("DCellNumber", "55512340" + d[0]));
 			report((int) d[0], "2025/01/05 09:00:00", 19.4 + (int) d[0] / 100.0);
 		}
 		server.store.device(3).put("DDeviceType", 1).put("DTBProtocol", "TK103").put("DTBDO", 2).put("DIReference", "01011")
@@ -178,6 +180,35 @@ public class MapActivityTest extends ServerTest {
 		activity.findViewById(R.id.btnLocate).performClick();
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.trackDeviceList);
 		assertEquals("Ann (me)", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.devNick)).getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theInfoAndCobanDialogsShowTheirValuesAndButtonsWhole() throws Exception {
+		server.store.device(3).put("DTBProtocol", "COBAN");
+		registerThisPhone(1);
+		MapActivity activity = openMap(3);
+		select("Bob");
+		activity.findViewById(R.id.btnSelInfo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("555123402", text(info, R.id.lblDevicePhoneNumber));
+		assertEquals("19.420000, -99.100000", text(info, R.id.lblDeviceLocation));
+		for (int id : new int[] { R.id.lblDevicePhoneNumber, R.id.lblDeviceLocation }) {
+			TextView value = (TextView) info.findViewById(id);
+			assertTrue(value.getWidth() >= value.getPaint().measureText(value.getText().toString()));
+		}
+		info.dismiss();
+
+		select("Van");
+		activity.findViewById(R.id.btnDIDO).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog coban = ShadowDialog.getLatestDialog();
+		for (int id : new int[] { R.id.btnIgnitionBlock, R.id.btnIgnitionUnblock, R.id.btnArm, R.id.btnDisarm, R.id.btnCancelAlarms,
+				R.id.btnMoveAlertSet, R.id.btnMoveAlertCancel, R.id.btnSpeedingAlertSet, R.id.btnSpeedingAlertCancel }) {
+			ImageButton button = (ImageButton) coban.findViewById(id);
+			assertEquals(button.getDrawable().getIntrinsicWidth() + button.getPaddingLeft() + button.getPaddingRight(), button.getWidth());
+		}
 	}
 
 	@Test
