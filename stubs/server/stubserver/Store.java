@@ -279,7 +279,11 @@ public class Store {
 		int id = req.getInt("devID");
 		if (removed.remove(id))
 			return new JSONObject().put("Removed", true).toString();
-		return new JSONObject().put("Device", knownDevice(id)).put("Alerts", select(alerts, "DeviceID", id, true))
+		JSONObject device = knownDevice(id);
+		// A paid in-app purchase raises the device to at least the premium plan.
+		if (req.optBoolean("InAppPurchased") && device.optInt("DPlanType") < 1)
+			device.put("DPlanType", 1);
+		return new JSONObject().put("Device", device).put("Alerts", select(alerts, "DeviceID", id, true))
 				.put("Messages", select(messages, "DeviceToID", id, true)).put("PendingInvitations", pendingInvitations.getOrDefault(id, 0))
 				.put("GeoZones", select(zones, "DGDeviceID", id, false)).put("ReportNow", reportNow.remove(id)).toString();
 	}

@@ -6,27 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.velvitor.pinpointm.services.PinPointmService;
 import com.velvitor.pinpointm.sqlite.helper.DatabaseHelper;
 import com.velvitor.pinpointm.sqlite.model.ThisDevice;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubbilling.Billing;
 
-@RunWith(RobolectricTestRunner.class)
-public class PremiumActivityTest {
+public class PremiumActivityTest extends ServerTest {
 
 	@Before
-	public void basicDevice() {
+	public void basicDevice() throws Exception {
+		server.store.devices.add(new JSONObject().put("DeviceID", 7).put("DPlanType", 0));
 		ThisDevice device = new ThisDevice();
 		device.setDeviceID(7);
 		device.setDGUID("ab12cd34ef56");
@@ -56,8 +57,16 @@ public class PremiumActivityTest {
 		return shadowOf(activity).getResultIntent();
 	}
 
+	/** The service's monitor alarm fires, as the OS would send it, and its sync with the stand-in ends. */
+	private void sync() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.buildService(PinPointmService.class).create();
+		app.sendBroadcast(new Intent("SERVICE_MONIOR"));
+		waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "REFRESH_TRACK_DEVICES".equals(i.getAction())));
+	}
+
 	@Test
-	public void unpaidPurchaseAndTrialLeaveTheBasicPlan() {
+	public void unpaidPurchaseAndTrialLeaveTheBasicPlan() throws Exception {
 		PremiumActivity activity = Robolectric.buildActivity(PremiumActivity.class).setup().get();
 		activity.findViewById(R.id.btnBuyPremium).performClick();
 		activity.findViewById(R.id.btnStartTrial).performClick();
@@ -69,10 +78,13 @@ public class PremiumActivityTest {
 		assertEquals(0, stored().getDPlanType());
 		assertFalse(stored().getInAppPurchased());
 		assertEquals("Basic", planLabel());
+		sync();
+		assertEquals(0, stored().getDPlanType());
+		assertEquals(0, server.store.device(7).getInt("DPlanType"));
 	}
 
 	@Test
-	public void paidTrialThenPurchaseRaiseThePlan() {
+	public void paidTrialThenPurchaseRaiseThePlan() throws Exception {
 		Billing.setPaid(true);
 		Intent trial = buy(R.id.btnStartTrial);
 		assertTrue(trial.getBooleanExtra("TrialActivated", false));
@@ -85,5 +97,10 @@ public class PremiumActivityTest {
 		assertTrue(stored().getInAppPurchased());
 		assertEquals("pinpointm.premium", stored().getPurchasedPlan());
 		assertEquals("Premium", planLabel());
+
+		// the next sync tells the server, which keeps the plan
+		sync();
+		assertEquals(1, stored().getDPlanType());
+		assertEquals(1, server.store.device(7).getInt("DPlanType"));
 	}
 }

@@ -316,7 +316,9 @@ public class PinPointmService extends Service implements LocationListener {
 		DatabaseHelper db = new DatabaseHelper(this);
 		try {
 			ThisDevice thisDevice = db.getThisDevice();
-			String res = send("/devsync", new JSONObject().put("devID", thisDevice.getDeviceID()));
+			// The purchase this phone holds goes along, so that the server keeps its plan.
+			String res = send("/devsync", new JSONObject().put("devID", thisDevice.getDeviceID())
+					.put("InAppPurchased", thisDevice.getInAppPurchased()).put("PurchasedPlan", thisDevice.getPurchasedPlan()));
 			if (res == null)
 				return;
 			JSONObject reply = new JSONObject(res.substring(res.indexOf("{")));
