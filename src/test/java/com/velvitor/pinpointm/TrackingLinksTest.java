@@ -224,6 +224,21 @@ public class TrackingLinksTest extends ServerTest {
 	}
 
 	@Test
+	public void aScheduledInvitationNeedsOnlyTheTimesOfItsTickedDay() throws Exception {
+		TrackingLinkInvitation invite = open(TrackingLinkInvitation.class, null);
+		type(invite, R.id.txtDeviceGUID, "b2b2b2b2b2b2");
+		((CheckBox) invite.findViewById(R.id.chkScheduledTracking)).setChecked(true);
+		((CheckBox) invite.findViewById(R.id.chkMon)).setChecked(true);
+		type(invite, R.id.txtMonStart, "08:00");
+		type(invite, R.id.txtMonEnd, "17:00");
+		invite.findViewById(R.id.btnSubmit).performClick();
+		waitFor(invite::isFinishing);
+		JSONObject invitation = server.store.invitations.get(0);
+		assertTrue(invitation.getBoolean("scheduledTracking") && invitation.getBoolean("SMon") && !invitation.getBoolean("STue"));
+		assertEquals("08:00-17:00", invitation.getString("SMonStart") + "-" + invitation.getString("SMonEnd"));
+	}
+
+	@Test
 	public void aWrongGuidLengthIsRefusedAndAnUnknownGuidShowsTheServersCode() throws Exception {
 		TrackingLinkInvitation invite = open(TrackingLinkInvitation.class, null);
 		type(invite, R.id.txtDeviceGUID, "b2b2b2b2b2b");
