@@ -77,17 +77,23 @@ public class SiocsClocking extends ActionBarActivity
 	}
 	
 	/**
-	 * Sends one transaction: its line to the SIOCS server, then /siocstran to the app server, and
-	 * marks it sent (status 1). Returns "" on success, else the error text; the transaction then
-	 * stays pending.
+	 * Sends one transaction: its line to the SIOCS server (status 2 once it has it, so a retry
+	 * does not send it again), then /siocstran to the app server, and marks it sent (status 1).
+	 * Returns "" on success, else the error text; the transaction then stays pending.
 	 */
 	public static String SendSiocsTransaction(Context context, SiocsTransaction siocsTran)
 	{
 		SharedPreferences siocsPrefs = context.getSharedPreferences("SIOCSPrefs", Context.MODE_PRIVATE);
-		SiocsRequest sr = new SiocsRequest(context, siocsTran.getSiocsLine(), siocsPrefs.getString("SiocsServer", ""));
-		sr.send();
-		if (sr.hasError())
-			return sr.getError().replace("_", " ");
+		if (siocsTran.getStatus() != 2)
+		{
+			SiocsRequest sr = new SiocsRequest(context, siocsTran.getSiocsLine(), siocsPrefs.getString("SiocsServer", ""));
+			sr.send();
+			if (sr.hasError())
+				return sr.getError().replace("_", " ");
+			DatabaseHelper db = new DatabaseHelper(context);
+			db.updateSiocsTransactionStatus(siocsTran.getId(), 2);
+			db.close();
+		}
 		
 		try
 		{

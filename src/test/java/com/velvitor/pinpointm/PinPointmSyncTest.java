@@ -205,13 +205,19 @@ public class PinPointmSyncTest extends ServerTest {
 		start();
 		fix(41.5, 2.25, 20);  // 72 km/h
 		broadcast(new Intent("SPEED_LIMIT_CHECK"));
-		fix(41.5, 2.25, 25);  // 90 km/h
-		broadcast(new Intent("SPEED_LIMIT_CHECK"));
+		fix(41.5, 2.25, 25);  // 90 km/h, checked by three alarms
+		for (int i = 0; i < 3; i++)
+			broadcast(new Intent("SPEED_LIMIT_CHECK"));
 		waitFor(() -> server.store.reports.size() == 1);
-		Thread.sleep(300);
-		assertEquals(1, server.store.reports.size());
 		assertEquals(13, server.store.reports.get(0).getInt("LTReportType"));
 		assertEquals(25, server.store.reports.get(0).getDouble("LTSpeed"), 1e-6);
+		// a new fast fix is reported too; an SOS queued after it tells when all reports are up
+		fix(41.5, 2.25, 30);
+		broadcast(new Intent("SPEED_LIMIT_CHECK"));
+		broadcast(new Intent("SOS_ALERT"));
+		waitFor(() -> server.store.reports.get(server.store.reports.size() - 1).optInt("LTReportType") == 10);
+		assertEquals(3, server.store.reports.size());
+		assertEquals(30, server.store.reports.get(1).getDouble("LTSpeed"), 1e-6);
 	}
 
 	@Test

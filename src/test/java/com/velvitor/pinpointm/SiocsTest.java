@@ -153,9 +153,23 @@ public class SiocsTest extends ServerTest {
 		// The service retries it.
 		System.setProperty("pinpointm.siocs.port", String.valueOf(siocs.start(0)));
 		Robolectric.buildService(PinPointmService.class).create().startCommand(0, 1);
-		waitFor(() -> pending(1) == 0);
+		waitFor(() -> pending(1) == 0 && server.store.siocsTrans.size() == 1);
 		assertEquals(1, siocs.clockings.size());
-		assertEquals(1, server.store.siocsTrans.size());
+	}
+
+	@Test
+	public void withTheAppServerDownARetrySendsOnlyTheSiocstran() throws Exception {
+		registered();
+		server.stop();
+		assertFalse(clock(R.id.btnClockIn).isFinishing());
+		assertEquals(1, siocs.clockings.size());
+
+		// The service retries once the app server is back: SIOCS is not clocked twice.
+		System.setProperty("pinpointm.server.port", String.valueOf(server.start(0)));
+		Robolectric.buildService(PinPointmService.class).create().startCommand(0, 1);
+		waitFor(() -> server.store.siocsTrans.size() == 1);
+		assertEquals(1, server.store.siocsTrans.get(0).getInt("TranType"));
+		assertEquals(1, siocs.clockings.size());
 	}
 
 	@Test

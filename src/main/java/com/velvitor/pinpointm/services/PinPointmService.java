@@ -62,6 +62,8 @@ public class PinPointmService extends Service implements LocationListener {
 	private LocationManager locationManager;
 	// Whether the last fix was inside each zone (by DevGeoID).
 	private final HashMap<Integer, Boolean> insideZones = new HashMap<>();
+	// The time of the fix the speed limit check last looked at.
+	private long lastSpeedCheckTime;
 	// Recording and uploading run one at a time, off the main thread.
 	private final ExecutorService worker = Executors.newSingleThreadExecutor();
 
@@ -88,7 +90,11 @@ public class PinPointmService extends Service implements LocationListener {
 				thisDevice = db.getThisDevice();
 				db.close();
 				Location loc = GPSUtils.GetLastKnownLocation(context);
-				if (thisDevice.getDSpeedLimitAlert() && loc != null
+				// Each fix is checked once: only one newer than the last checked can be reported.
+				if (loc == null || loc.getTime() <= lastSpeedCheckTime)
+					break;
+				lastSpeedCheckTime = loc.getTime();
+				if (thisDevice.getDSpeedLimitAlert()
 						&& GPSUtils.ConvertMtsSpeedToUnitND(loc.getSpeed(), thisDevice.getDSpeedLimitUnit()) > thisDevice.getDSpeedLimit())
 					recordReport(13, 0, null);
 				break;
@@ -289,7 +295,7 @@ public class PinPointmService extends Service implements LocationListener {
 			for (DeviceExceptions dex : db.getAllDeviceExceptions())
 				NetworkUtils.SendExceptionToServer(this, deviceID, dex);
 			for (SiocsTransaction st : db.getAllSiocsTransaction((short) 0))
-				if (st.getStatus() == 0)
+				if (st.getStatus() != 1)
 					SiocsClocking.SendSiocsTransaction(this, st);
 			for (int n = db.getPPMessageCountPendingToUpload(); n > 0; n--) {
 				PPMessage msg = db.getPPMessageFirstPendingToUpload();
