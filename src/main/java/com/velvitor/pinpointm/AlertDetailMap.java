@@ -600,7 +600,8 @@ public class AlertDetailMap extends ActionBarActivity implements OnMapReadyCallb
         db.updateDeviceAlertStatus(deviceAlert.getID(), 1);
         db.close();
         FillFormData();
-        // Called on the assumption that onMapReady has already run; before that, map is null.
-        ShowMarker();
+        // Before onMapReady there is no map to draw on; onMapReady then shows the alert now on screen.
+        if (isMapReady)
+            ShowMarker();
     }
 }

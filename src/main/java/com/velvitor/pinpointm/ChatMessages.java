@@ -397,16 +397,13 @@ public class ChatMessages extends ActionBarActivity {
 
 					b = false;
 				} else {
-					// The reply is taken from its first '{' onward, dropping any prefix. If there
-					// is no '{', indexOf returns -1 and substring throws.
-					String strJson = res.substring(res.indexOf("{"));
-
 					DatabaseHelper db = new DatabaseHelper(getApplicationContext());
 					JSONObject jo;
 					try {
-						jo = new JSONObject(strJson);
+						// The reply is taken from its first '{' onward, dropping any prefix.
+						jo = new JSONObject(res.substring(res.indexOf("{")));
 						// The row and its status come from the server reply, not from this task's
-						// mID. A parse error leaves the row unchanged.
+						// mID. A reply with no JSON, or a parse error, leaves the row unchanged.
 						db.updatePPMessageStatus(jo.getInt("mobileID"),jo.getInt("status"));
 					} catch (Exception e) {
 						e.printStackTrace();

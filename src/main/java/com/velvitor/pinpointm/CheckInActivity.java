@@ -86,12 +86,21 @@ public class CheckInActivity extends ActionBarActivity {
                 @Override
                 public void onClick(View v) {
                 	// A plan type of 0 blocks check-in, and the activity stays open. Any other
-                	// value records the check-in and closes the activity with RESULT_OK.
+                	// value records the check-in, when a location is known, and closes the
+                	// activity with RESULT_OK.
                 	if(thisDevice.getDPlanType()==0)
                 	{
                     	AppUtils.ShowSimpleAlert(CheckInActivity.this, 
                 			getString(R.string.title_function_not_available), 
                 			getString(R.string.label_not_avail_in_basic_plan), 
+                			getString(R.string.label_ok));  
+                	}
+                	else if(curLoc == null)
+                	{
+                		// Without a location nothing is recorded, and the activity stays open.
+                    	AppUtils.ShowSimpleAlert(CheckInActivity.this, 
+                			getString(R.string.label_transaction_error_title), 
+                			getString(R.string.label_unable_to_retrieve_your_location), 
                 			getString(R.string.label_ok));  
                 	}
                 	else
@@ -190,8 +199,8 @@ public class CheckInActivity extends ActionBarActivity {
     	
         // Make a new location transaction based on the new check in data
         int i=NetworkUtils.isNetworkConnected(this) ? 1 : 0;
-    	// DoCheckIn dereferences curLoc without a check, so this path assumes FillFormData found a
-    	// location. The location row uses code 4, while check-out uses 5.
+    	// The click handler calls DoCheckIn only when FillFormData found a location. The location
+    	// row uses code 4, while check-out uses 5.
     	LocationTransaction locTran = new LocationTransaction(
     		0, // LocationID
     		thisDevice.getDeviceID(),

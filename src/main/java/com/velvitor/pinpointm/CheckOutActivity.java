@@ -20,6 +20,7 @@ import com.velvitor.pinpointm.sqlite.helper.DatabaseHelper;
 import com.velvitor.pinpointm.sqlite.model.ClockingTransaction;
 import com.velvitor.pinpointm.sqlite.model.LocationTransaction;
 import com.velvitor.pinpointm.sqlite.model.ThisDevice;
+import com.velvitor.pinpointm.util.AppUtils;
 import com.velvitor.pinpointm.util.GPSUtils;
 import com.velvitor.pinpointm.util.NetworkUtils;
 
@@ -86,8 +87,15 @@ public class CheckOutActivity extends ActionBarActivity {
           new OnClickListener() {                
             @Override
             public void onClick(View v) {
-               // Check-out has no plan type test, unlike check-in. It always records and then
-               // closes with RESULT_OK.
+               // Check-out has no plan type test, unlike check-in. It records and then closes
+               // with RESULT_OK whenever a location is known.
+               if (curLoc == null) {
+                   AppUtils.ShowSimpleAlert(CheckOutActivity.this,
+                       getString(R.string.label_transaction_error_title),
+                       getString(R.string.label_unable_to_retrieve_your_location),
+                       getString(R.string.label_ok));
+                   return;
+               }
                DoCheckOut();
                Intent retIntent = new Intent();
                setResult(RESULT_OK, retIntent);

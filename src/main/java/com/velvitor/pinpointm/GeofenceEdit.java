@@ -480,11 +480,10 @@ public class GeofenceEdit extends ActionBarActivity {
                 return;
             }
 
-            // The snapshot callback runs asynchronously, so the thumbnail may be written after the
-            // server request starts; for a new geofence it must exist under "GeoThumb_X" before
+            // The snapshot callback runs asynchronously and starts the server request once the
+            // thumbnail is written, so for a new geofence it exists under "GeoThumb_X" before
             // DoUpdateGeoData renames it.
             CaptureMapScreenShot();
-            DoUpdateGeofenceInServer();
         }
     }
 
@@ -567,6 +566,7 @@ public class GeofenceEdit extends ActionBarActivity {
                 } catch(Exception e ) {
                     e.printStackTrace();
                 }
+                DoUpdateGeofenceInServer();
             }
         };
 

@@ -236,8 +236,9 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 			        	if(cSecs >= lastMinuterefreshTrackDevices){
 			        		DoReloadThisDevice();
 			        		 // A new load starts only when the current task is not marked as
-			        		 // running, so overlapping requests to the server are avoided.
-			        		 if(!loadDevicesAsync._running){
+			        		 // running, so overlapping requests to the server are avoided. Before
+			        		 // onMapReady there is no task yet, and that first load is left to it.
+			        		 if(loadDevicesAsync != null && !loadDevicesAsync._running){
 			    		        	loadDevicesAsync = new LoadDevicesAsync(MapActivity.this);
 			    		        	loadDevicesAsync.execute();
 			    		     }
@@ -247,7 +248,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 			    };
 
 			    IntentFilter removeRequestFilter = new IntentFilter("REMOVE_REQUEST");
-			    private int lastMinuteRemoveRequest = 0;
+			    private int lastMinuteRemoveRequest = -1;
 			    private BroadcastReceiver removeRequestReceiver = new BroadcastReceiver(){
 				        @Override
 					    public void onReceive(Context context, Intent intent) {
@@ -912,6 +913,11 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 	    		if(index == currentGroupIndex){
 	    			return;
 	    		}
+	    		// A shown history is left first, so the markers and their indexes are live ones
+	    		// again.
+	    		if(historyView){
+	    			btnSelExitHist.performClick();
+	    		}
 
 	    		List<TrackDevice> tmpTrackDevices = new ArrayList<TrackDevice>();
 	    		// linkDevices has at least entry 0 from onCreate onward, so this get() always
@@ -1233,9 +1239,9 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 		      Toast.makeText(this, getString(R.string.label_no_network_connectivity), Toast.LENGTH_LONG).show();
 		    }
 
-	        // The first load is started from onMapReady, because markers need the map. Only later
-	        // resumes reload here.
-	        if(!firstLoad){
+	        // The first load is started from onMapReady, because markers need the map. Later
+	        // resumes reload here, also when a pause cancelled that first load.
+	        if(map != null){
 	        	loadDevicesAsync = new  LoadDevicesAsync(this);
 	        	loadDevicesAsync.execute();
 
@@ -1269,10 +1275,12 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 	    protected void onPause() {
 	        super.onPause();
 
-	        // Updates can be removed only on a connected client. The client is null when Play
-	        // Services was unavailable.
-	        if(mPlayServicesGoogleApiClient != null && mPlayServicesGoogleApiClient.isConnected()) {
-	        	DoStopGSLocationUpdates();//Stop appLocationServices listeners
+	        // Updates can be removed only on a connected client; one still connecting is
+	        // disconnected too. The client is null when Play Services was unavailable.
+	        if(mPlayServicesGoogleApiClient != null) {
+	        	if(mPlayServicesGoogleApiClient.isConnected()) {
+	        		DoStopGSLocationUpdates();//Stop appLocationServices listeners
+	        	}
 	        	DisconnectLocationServices();
 	        }
 
@@ -1578,15 +1586,20 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 
 	        } else {
 	            LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
+	            boolean anyVisible = false;
 	            // Only visible markers count toward the bounds. Hidden ones, such as
 	            // out-of-schedule devices or this device with location off, do not pull the view.
 	            for (Marker mk : markers) {
 	                if(mk.isVisible()){
 	                    boundsBuilder.include(mk.getPosition());
+	                    anyVisible = true;
 	                }
 	            }
-	            // LatLngBounds.Builder.build() throws when nothing was included, for example when
-	            // every marker is hidden.
+	            // LatLngBounds.Builder.build() throws when nothing was included, so with every
+	            // marker hidden the camera stays where it is.
+	            if(!anyVisible){
+	            	return;
+	            }
 	            final LatLngBounds bounds = boundsBuilder.build();
 	            map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
 	            isZooming = false;
@@ -1682,10 +1695,16 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 	        }else{
 
 	        	LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
+	        	boolean anyVisible = false;
 	            for (Marker mk : markers) {
 	            	if(mk.isVisible()){
 	            		boundsBuilder.include(mk.getPosition());
+	            		anyVisible = true;
 	            	}
+	            }
+	            // With every marker hidden there are no bounds, and the camera stays.
+	            if(!anyVisible){
+	            	return;
 	            }
 	            final LatLngBounds bounds = boundsBuilder.build();
 	            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 30));
@@ -3111,15 +3130,13 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 
 	                    success = false;
 	                } else {
-	                    // The reply's JSON starts at its first '{'. A reply without one makes
-	                    // indexOf return -1, and substring(-1) throws.
-	                    String strJson = res.substring(res.indexOf("{"));
-
 	                    DatabaseHelper db = new DatabaseHelper(getApplicationContext());
 
 	                    JSONObject jo;
 	                    try {
-		                    jo = new JSONObject(strJson);
+		                    // The reply's JSON starts at its first '{'; a reply without one leaves
+		                    // the stored message as it is.
+		                    jo = new JSONObject(res.substring(res.indexOf("{")));
 		                    db.updatePPMessageStatus(jo.getInt("mobileID"),jo.getInt("status"));
 	                    } catch (Exception e) {
 		                   e.printStackTrace();
@@ -3433,6 +3450,11 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 	         */
 	        private void UpdateTrackGroup(){
 
+	        	// Groups deleted elsewhere can leave the index past the reloaded list; the first
+	        	// group is shown then.
+	        	if(currentGroupIndex >= deviceGroups.size()){
+	        		currentGroupIndex = 0;
+	        	}
 	        	if(deviceGroups.size() <= 1){
 	        		trackDevices = new ArrayList<TrackDevice>(linkDevices);
 	            }else{ //UpdateTrackGroups
@@ -3577,10 +3599,10 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 
 	                 } catch (Exception e) {
 	                    e.getStackTrace();
+	                    // A parse that fails partway applies none of its partly filled lists.
+	                    return;
 	                }
-	            	// Empty results leave the old collections in place. An exception partway
-	            	// through parsing can still leave the temporary lists partly filled, and those
-	            	// are applied.
+	            	// Empty results leave the old collections in place.
 	            	if(tmpDeviceGroups.size() > 0){
 	                    deviceGroups = new ArrayList<DeviceGroups>(tmpDeviceGroups);
 	                }

@@ -90,6 +90,11 @@ public class SiocsSettings extends ActionBarActivity
 						// proceed with service registration
 						new SiocsTranAsync(SiocsSettings.this).execute();
 					}
+					else
+					{
+						// Nothing is registered, so the box is unticked as after a failed registration.
+						chkSiocsReport.setChecked(false);
+					}
 				}
 				else
 				{
@@ -225,7 +230,7 @@ public class SiocsSettings extends ActionBarActivity
 			}
 			catch (Exception e)
 			{
-				taskError = e.getMessage().toString();
+				taskError = e.toString();
 				return false;
 			}
 			

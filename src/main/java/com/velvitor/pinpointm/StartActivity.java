@@ -25,6 +25,8 @@ public class StartActivity extends ActionBarActivity
 	
 	private int splashTimeOut = 1000; // milliseconds
 	
+	private Handler splashHandler = new Handler();
+	
 	private boolean newDevice = true;
 	
 	@Override
@@ -45,14 +47,24 @@ public class StartActivity extends ActionBarActivity
 		mVersion.setText("Version: " + ver);
 		
 		// DoPerformStart runs on the main thread after splashTimeOut, so it may create dialogs and
-		// start activities.
-		new Handler().postDelayed(new Runnable() 
+		// start activities. onDestroy drops it when the screen goes first.
+		splashHandler.postDelayed(new Runnable() 
 		{
 			public void run() 
 			{
 				DoPerformStart();
 			}
 		}, splashTimeOut);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		// A recreated screen posts its own start and shows its own password prompt.
+		splashHandler.removeCallbacksAndMessages(null);
+		if (dialog != null)
+			dialog.dismiss();
+		super.onDestroy();
 	}
 	
 	private void DoPerformStart()

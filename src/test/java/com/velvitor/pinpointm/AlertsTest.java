@@ -189,6 +189,22 @@ public class AlertsTest {
 	}
 
 	@Test
+	public void nextBeforeTheMapArrivesIsShownOnceItDoes() {
+		long first = alert(6, "2025/01/05 10:00:00", "Ann", 19.4326, -99.1332, "", "Zocalo", 0, 0);
+		long second = alert(10, "2025/01/05 11:00:00", "Bob", 19.4330, -99.1340, "", null, 0, 0);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertDetailMap.class).putExtra("AlertID", first);
+		AlertDetailMap activity = Robolectric.buildActivity(AlertDetailMap.class, intent).create().get();
+		activity.findViewById(R.id.btnNext).performClick();
+		assertEquals(1, db.getDeviceAlert(second).getStatus());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.the_map)).getMapAsync(m -> map[0] = m);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Bob", map[0].getMarkers().get(0).getTitle());
+	}
+
+	@Test
 	public void markAllRead() {
 		alert(4, "2025/01/05 10:00:00", "Ann", 0, 0, "", "", 0, 0);
 		alert(5, "2025/01/05 11:00:00", "Ann", 0, 0, "", "", 0, 0);

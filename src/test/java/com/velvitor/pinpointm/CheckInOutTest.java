@@ -140,6 +140,21 @@ public class CheckInOutTest extends ServerTest {
 	}
 
 	@Test
+	public void withoutALocationNeitherIsRecorded() throws Exception {
+		premium();
+		click(CheckInActivity.class, "Site visit", R.id.btnCheckIn);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		for (Activity activity : new Activity[] { click(CheckOutActivity.class, "done", R.id.btnCheckOut),
+				click(CheckInActivity.class, "Again", R.id.btnCheckIn) }) {
+			assertEquals("Unknown", text(activity, R.id.lblDeviceLocation));
+			assertEquals("Unable to retrieve your location", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertFalse(activity.isFinishing());
+		}
+		assertTrue(db.IsCheckOutPending());
+		assertEquals(1, db.getClockingTransactionCount());
+	}
+
+	@Test
 	public void offlineTheRowsWaitAndGoUpWhenTheNetworkReturns() throws Exception {
 		premium();
 		online(false);

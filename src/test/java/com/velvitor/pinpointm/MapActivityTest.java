@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.velvitor.pinpointm.sqlite.helper.DatabaseHelper;
 import com.velvitor.pinpointm.sqlite.model.ThisDevice;
@@ -40,7 +41,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -231,12 +234,19 @@ public class MapActivityTest extends ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent sos = shadowOf(activity).getBroadcastIntents().stream().filter(i -> "SOS_ALERT".equals(i.getAction())).findFirst().get();
 		assertEquals(3, sos.getIntExtra("MobileGroupID", 0));
+
+		// a group deleted elsewhere leaves fewer groups than the index shown: the first one shows
+		server.store.groups.removeIf(group -> group.optString("Name").equals("Family"));
+		app.sendBroadcast(new Intent("REFRESH_TRACK_DEVICES"));
+		waitFor(() -> text(activity, R.id.lblGroup).equals("Main"));
+		assertEquals(List.of("Ann", "Bob", "Van"), titles(map));
 	}
 
 	@Test
 	public void showsTheHistoryOfADeviceInTheChosenWindow() throws Exception {
 		for (String time : new String[] { "10:00", "10:30", "11:00", "12:30" })
 			report(2, "2025/01/05 " + time + ":00", 19.5);
+		server.store.addGroup(1, "Fleet", 3);
 		registerThisPhone(1);
 		MapActivity activity = openMap(3);
 		select("Bob");
@@ -272,6 +282,17 @@ public class MapActivityTest extends ServerTest {
 		activity.findViewById(R.id.btnSelExitHist).performClick();
 		assertEquals(List.of("Ann", "Bob", "Van"), titles(map));
 		assertTrue(map.getPolylines().isEmpty());
+
+		// another group chosen during a history: its live markers come back
+		select("Bob");
+		activity.findViewById(R.id.btnSelHistory).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnSearch).performClick();
+		waitFor(() -> map.getPolylines().size() == 1);
+		activity.findViewById(R.id.btnGroup).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.deviceGroupList)).performItemClick(null, 1, 2);
+		assertEquals(List.of("Ann", "Van"), titles(map));
+		select("Van");
+		assertEquals("Van Lee", text(map.getInfoWindow(), R.id.label_map_name));
 	}
 
 	@Test
@@ -335,6 +356,60 @@ public class MapActivityTest extends ServerTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnIgnitionBlock).performClick();
 		assertEquals("Commands cannot be sent to a device on the basic plan.", alert());
 		assertEquals(1, server.store.commands.size());
+	}
+
+	@Test
+	public void leavingTheSplashEarlyStartsNothing() {
+		registerThisPhone(1);
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
+		start.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(start.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void anEarlyRefreshAndAPauseInTheFirstLoadStillLeaveTheDevicesLoaded() throws Exception {
+		registerThisPhone(1);
+		ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).create().start().resume();
+		// a refresh before the map is there
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers())
+			if (receiver.intentFilter.hasAction("REFRESH_TRACK_DEVICES"))
+				receiver.broadcastReceiver.onReceive(controller.get(), new Intent("REFRESH_TRACK_DEVICES"));
+		// the stand-in answers the first load only once the screen has paused
+		synchronized (server.store) {
+			shadowOf(Looper.getMainLooper()).idle();
+			controller.pause();
+		}
+		controller.resume();
+		((SupportMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.the_map)).getMapAsync(m -> map = m);
+		waitFor(() -> map != null && map.getMarkers().size() == 3);
+	}
+
+	@Test
+	public void aDeviceListThatFailsPartwayKeepsTheLastOne() throws Exception {
+		server.store.addGroup(1, "Fleet", 3);
+		registerThisPhone(1);
+		openMap(3);
+		ServerRequest lists = new ServerRequest(app, "/devlreq 11 {\"devID\":1}");
+		lists.send();
+		JSONObject reply = new JSONObject(lists.getResponse().substring(8));
+		reply.getJSONArray("deviceList").getJSONObject(1).remove("Nick");
+		Marker bob = map.getMarkers().get(1);
+		bob.setPosition(new LatLng(0, 0));
+		answerNext("/devlreq" + reply);
+		app.sendBroadcast(new Intent("REFRESH_TRACK_DEVICES"));
+		waitFor(() -> bob.getPosition().latitude != 0);
+		assertEquals(List.of("Ann", "Bob", "Van"), titles(map));
+	}
+
+	@Test
+	public void withEveryMarkerHiddenTheMapStillOpens() throws Exception {
+		for (JSONObject link : server.store.links)
+			link.put("scheduledTracking", true);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+		registerThisPhone(1);
+		openMap(3);
+		assertTrue(map.getMarkers().stream().noneMatch(Marker::isVisible));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MessagesTest extends ServerTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -146,6 +148,14 @@ public class MessagesTest extends ServerTest {
 		assertEquals("Hi Bob", received.getString("Message"));
 		assertEquals("Ann", received.getString("DeviceNick"));
 		assertEquals(7, received.getInt("DeviceID"));
+
+		// a reply with no JSON ends the send all the same, leaving the row as it was
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		answerNext("sent");
+		send(chat, "Still there?");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals(0, db.getAllPPMessage().get(1).getStatus());
 	}
 
 	@Test

@@ -4,6 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,6 +35,22 @@ public abstract class ServerTest {
 	@After
 	public void stopServer() throws Exception {
 		server.stop();
+	}
+
+	/** Answers the next request with "#ok len body" from a listener of its own; later ones reach the stand-in. */
+	protected static void answerNext(String body) throws IOException {
+		ServerSocket once = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		String port = System.getProperty("pinpointm.server.port");
+		System.setProperty("pinpointm.server.port", String.valueOf(once.getLocalPort()));
+		new Thread(() -> {
+			try (ServerSocket listener = once; Socket client = listener.accept()) {
+				new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8)).readLine();
+				System.setProperty("pinpointm.server.port", port);
+				client.getOutputStream().write(("#ok " + body.length() + " " + body).getBytes(StandardCharsets.UTF_8));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}).start();
 	}
 
 	/** Runs the main looper until the condition holds (background tasks post their results to it). */
