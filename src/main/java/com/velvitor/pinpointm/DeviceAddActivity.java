@@ -157,8 +157,8 @@ public class DeviceAddActivity extends ActionBarActivity {
 	      	return;        	
         }	
         
-		// A new task is created on every valid tap. Its dialog is not cancelable, so taps are not
-		// blocked.
+		// A new task is created on every valid tap. Its dialog cannot be cancelled, so no second
+		// tap reaches the button while the request runs.
 		new CreateDeviceAsync(this).execute();
 	}
 	
@@ -216,6 +216,7 @@ public class DeviceAddActivity extends ActionBarActivity {
 		    ProgDiag = new ProgressDialog(mContext);
 		    ProgDiag.setTitle(getResources().getString(R.string.label_adding_device));
 		    ProgDiag.setMessage(getResources().getString(R.string.label_wait));
+		    ProgDiag.setCancelable(false);
 		    ProgDiag.show();
 		    
 		    // The fields are read here on the UI thread because doInBackground must not touch the
@@ -268,8 +269,8 @@ public class DeviceAddActivity extends ActionBarActivity {
 			}
 			catch (Exception e)
 			{
-				// This throws NullPointerException if the exception has no message.
-				taskError = e.getMessage().toString();
+				// The exception's class names the error when it has no message.
+				taskError = e.toString();
 				return false;
 			}
 				
@@ -317,7 +318,7 @@ public class DeviceAddActivity extends ActionBarActivity {
 		  	}
 		  	catch(Exception e)
 		  	{
-		  		taskError = e.getMessage();
+		  		taskError = e.toString();
 		  		return false;
 		  	}
 			

@@ -302,7 +302,7 @@ public class GroupUpdate extends ActionBarActivity {
 				} catch (Exception e1) {
 					// A JSON build failure is reported as a data retrieval error without
 					// contacting the server.
-					taskError = e1.getMessage().toString();
+					taskError = e1.toString();
 					taskErrorNumber = 3;
 					return false;
 				}

@@ -173,6 +173,11 @@ public class MyDevicesActivity extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A load that onPause cancelled before it finished starts again.
+		if (loadDevicesAsync.isCancelled() && loadDevicesAsync.IsRunning()) {
+			loadDevicesAsync = new LoadDevicesAsync(this);
+			loadDevicesAsync.execute();
+		}
 	}
 	
   @Override
@@ -429,9 +434,8 @@ public class MyDevicesActivity extends ActionBarActivity {
 		    	jData.put("devGroupID", thisDevice.getDeviceID());
 		    	requestData = jData.toString();
         } catch (Exception e) {
-        	// getMessage() may be null, and calling toString() on it would then throw inside the
-        	// background thread.
-        	taskError = e.getMessage().toString();
+        	// The exception's class names the error when it has no message.
+        	taskError = e.toString();
         	taskErrorNumber = 3;
         	return false;
         } 

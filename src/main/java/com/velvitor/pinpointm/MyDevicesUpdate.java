@@ -218,7 +218,8 @@ public class MyDevicesUpdate extends ActionBarActivity {
         });
         // A master device always allows invitations and shares location and history, and those
         // boxes are locked while it is checked. Unchecking clears both sharing boxes and unlocks
-        // all three, but leaves invitations as they were.
+        // invitations and location, leaving invitations as they were; history stays locked until
+        // location is shared again.
         chkMasterDevice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -234,7 +235,7 @@ public class MyDevicesUpdate extends ActionBarActivity {
                     chkShareMyHistory.setChecked(false);
                     chkAllowInvitations.setEnabled(true);
                     chkShareMyLocation.setEnabled(true);
-                    chkShareMyHistory.setEnabled(true);
+                    chkShareMyHistory.setEnabled(chkShareMyLocation.isChecked());
                 }
             }
         });
@@ -398,9 +399,10 @@ public class MyDevicesUpdate extends ActionBarActivity {
         /** Device due date end */
         /** Report interval start */
         try {
-            // If selecting the stored interval throws, the spinner falls back to 30. That value
+            // If the stored interval is not in the list, the spinner falls back to 30. That value
             // exists in the list for plans 0, 1 and 2.
-            spReportInterval.setSelection(((ArrayAdapter<Integer>) spReportInterval.getAdapter()).getPosition(deviceInfo.getDReportInterval()));
+            int position = ((ArrayAdapter<Integer>) spReportInterval.getAdapter()).getPosition(deviceInfo.getDReportInterval());
+            spReportInterval.setSelection(position >= 0 ? position : ((ArrayAdapter<Integer>) spReportInterval.getAdapter()).getPosition(30));
         } catch (Exception e) {
             spReportInterval.setSelection(((ArrayAdapter<Integer>) spReportInterval.getAdapter()).getPosition(30));
         }
@@ -408,9 +410,10 @@ public class MyDevicesUpdate extends ActionBarActivity {
         /** Speed limit start */
         chkSpeedLimitAlert.setChecked(deviceInfo.getDSpeedLimitAlert());
         try {
-            // If the stored limit cannot be selected, 50 is used; it lies on the 20 to 120 step 10
+            // If the stored limit is not in the list, 50 is used; it lies on the 20 to 120 step 10
             // list.
-            spSpeedLimit.setSelection(((ArrayAdapter<Integer>) spSpeedLimit.getAdapter()).getPosition(deviceInfo.getDSpeedLimit()));
+            int position = ((ArrayAdapter<Integer>) spSpeedLimit.getAdapter()).getPosition(deviceInfo.getDSpeedLimit());
+            spSpeedLimit.setSelection(position >= 0 ? position : ((ArrayAdapter<Integer>) spSpeedLimit.getAdapter()).getPosition(50));
         } catch (Exception e) {
             spSpeedLimit.setSelection(((ArrayAdapter<Integer>) spSpeedLimit.getAdapter()).getPosition(50));
         }
@@ -422,9 +425,10 @@ public class MyDevicesUpdate extends ActionBarActivity {
         /** Max dwell time start */
         chkDwellTimeAlert.setChecked(deviceInfo.getDDwellTimeAlert());
         try {
-            // If the stored dwell time cannot be selected, 120 is used; it lies on the 60 to 720
+            // If the stored dwell time is not in the list, 120 is used; it lies on the 60 to 720
             // step 60 list.
-            spMaxDwellTime.setSelection(((ArrayAdapter<Integer>) spMaxDwellTime.getAdapter()).getPosition(deviceInfo.getDMaxDwellTime()));
+            int position = ((ArrayAdapter<Integer>) spMaxDwellTime.getAdapter()).getPosition(deviceInfo.getDMaxDwellTime());
+            spMaxDwellTime.setSelection(position >= 0 ? position : ((ArrayAdapter<Integer>) spMaxDwellTime.getAdapter()).getPosition(120));
         } catch (Exception e) {
             spMaxDwellTime.setSelection(((ArrayAdapter<Integer>) spMaxDwellTime.getAdapter()).getPosition(120));
         }

@@ -108,6 +108,11 @@ public class PendingInvitations extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// A load that onPause cancelled before it finished starts again.
+		if (loadPendingInvitationAsync.isCancelled() && loadPendingInvitationAsync.IsRunning()) {
+			loadPendingInvitationAsync = new LoadPendingInvitationAsync(this);
+			loadPendingInvitationAsync.execute();
+		}
 	}
 
 	@Override
@@ -250,7 +255,7 @@ public class PendingInvitations extends ActionBarActivity {
 
 				requestData = jData.toString();
 			}catch(Exception e){
-				taskError = e.getMessage().toString();
+				taskError = e.toString();
 				taskErrorNumber = 3;
 				return false;
 			}

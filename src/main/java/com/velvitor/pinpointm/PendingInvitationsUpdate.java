@@ -222,7 +222,7 @@ public class PendingInvitationsUpdate extends ActionBarActivity {
                 btnSubmit.setText(getString(R.string.label_button_save));
             }else{
                 tmpStr = getString(R.string.title_pending_invitation_rejected);
-                tmpStr = tmpStr.replace("{NICK}", "<b>" + pendingInvitation.getNick() + "</b>");
+                tmpStr = tmpStr.replace("{NICK}", "<b>" + (pendingInvitation.getType() == 0 ? pendingInvitation.getNick() : pendingInvitation.getName()) + "</b>");
                 title_invitation_update.setTextColor( getResources().getColor(R.color.maroon));
                 layout_location_shares.setVisibility(View.GONE);
                 // btnReject keeps its layout visibility here, while btnSubmit is hidden, so a

@@ -177,7 +177,7 @@ public class SignInActivity extends ActionBarActivity{
 			}
 			catch(Exception e)
 			{
-				taskError = e.getMessage().toString();
+				taskError = e.toString();
 				return false;				
 			}
 			

@@ -65,6 +65,10 @@ public class DeviceAddActivityTest extends ServerTest {
 		DeviceAddActivity activity = Robolectric.buildActivity(DeviceAddActivity.class).setup().get();
 		assertEquals("Ann", field(activity, R.id.txtDeviceNick).getText().toString());
 		activity.findViewById(R.id.btnAddDevice).performClick();
+		// Back does not take the progress away, so the tap cannot be repeated
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		progress.onBackPressed();
+		assertTrue(progress.isShowing());
 		waitFor(activity::isFinishing);
 
 		ThisDevice device = new DatabaseHelper(app).getThisDevice();

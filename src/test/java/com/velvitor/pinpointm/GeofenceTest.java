@@ -17,7 +17,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,8 +30,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.velvitor.pinpointm.sqlite.helper.DatabaseHelper;
+import com.velvitor.pinpointm.sqlite.model.DeviceInfo;
 import com.velvitor.pinpointm.sqlite.model.MyGeofence;
 import com.velvitor.pinpointm.sqlite.model.MyGeofenceLink;
+import com.velvitor.pinpointm.sqlite.model.MyGroups;
 import com.velvitor.pinpointm.sqlite.model.ThisDevice;
 
 import java.time.Duration;
@@ -286,5 +290,14 @@ public class GeofenceTest extends ServerTest {
 		edit.findViewById(R.id.btnSave).performClick();
 		waitFor(() -> alert().equals("The geofence could not be saved."));
 		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void theScreensParcelsCarryNoFileDescriptorsWhateverTheirHash() {
+		Bundle extras = new Bundle();
+		for (int i = 0; i < 16; i++)
+			extras.putParcelableArrayList("parcels" + i, new ArrayList<Parcelable>(
+					Arrays.asList(new MyGeofence(), new MyGeofenceLink(), new MyGroups(), new DeviceInfo())));
+		assertFalse(extras.hasFileDescriptors());
 	}
 }

@@ -94,6 +94,10 @@ public class GroupsTest extends ServerTest {
 		assertEquals("Family", text(rows.getChildAt(1), R.id.txtGroupName));
 		assertEquals(Arrays.asList(8, 9), ((MyGroups) rows.getItemAtPosition(0)).getDeviceLinks());
 		assertEquals(Arrays.asList(8), ((MyGroups) rows.getItemAtPosition(1)).getDeviceLinks());
+
+		// a group with no name shows too
+		family.put("Name", "");
+		assertEquals("", text(list(groups(), R.id.listViewGroups).getChildAt(1), R.id.txtGroupName));
 	}
 
 	@Test

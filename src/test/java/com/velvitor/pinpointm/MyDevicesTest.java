@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -211,8 +212,31 @@ public class MyDevicesTest extends ServerTest {
 
 		be(2, 1);
 		sync();
-		waitFor(() -> db.getThisDeviceCount() == 0);
-		assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "REMOVE_REQUEST".equals(i.getAction())));
+		waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "REMOVE_REQUEST".equals(i.getAction())));
+		assertEquals(0, db.getThisDeviceCount());
+	}
+
+	@Test
+	public void aPauseDuringTheFirstLoadLoadsTheListAgainOnResume() throws Exception {
+		ActivityController<MyDevicesActivity> list;
+		// the stand-in answers only once the screen has paused
+		synchronized (server.store) {
+			list = Robolectric.buildActivity(MyDevicesActivity.class).setup();
+			list.pause();
+		}
+		list.resume();
+		waitFor(() -> rows(list.get()).getCount() == 2);
+	}
+
+	@Test
+	public void anIntervalOrLimitOutsideThePlansListSavesTheDefault() throws Exception {
+		server.store.device(2).put("DReportInterval", 5).put("DSpeedLimit", 25).put("DSpeedLimitAlert", true);
+		MyDevicesUpdate edit = edit(list(), 1);
+		assertEquals(30, ((Spinner) edit.findViewById(R.id.spReportInterval)).getSelectedItem());
+		edit.findViewById(R.id.btnSave).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals(30, server.store.device(2).getInt("DReportInterval"));
+		assertEquals(50, server.store.device(2).getInt("DSpeedLimit"));
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -320,5 +321,17 @@ public class TrackingLinksTest extends ServerTest {
 		assertFalse(invitation.getBoolean("shareMyHistory"));
 		// Bob's account has its master phone, which hears of it
 		assertEquals(1, (int) server.store.pendingInvitations.get(8));
+
+		// Ann's list, loaded again after a pause in its first load, shows it with no name and a date alone
+		invitation.put("DIName", "").put("DIDate", "2025/01/05");
+		ActivityController<PendingInvitations> pending;
+		synchronized (server.store) {
+			pending = Robolectric.buildActivity(PendingInvitations.class).setup();
+			pending.pause();
+		}
+		pending.resume();
+		ListView list = (ListView) pending.get().findViewById(R.id.listViewPendingInvitation);
+		waitFor(() -> list.getCount() == 1);
+		assertEquals("bob@example.com", text(list.getAdapter().getView(0, null, list), R.id.txtName));
 	}
 }

@@ -121,8 +121,8 @@ public class MyGroupsAdapter extends BaseAdapter
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(colors[message.getColorIndex()]);
 
-        // An empty group name throws here, since substring(0, 1) needs one character.
-        String letter = message.getname().substring(0, 1);
+        // An empty group name leaves the tile blank.
+        String letter = message.getname().length() > 0 ? message.getname().substring(0, 1) : "";
 
         Paint paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
         paintText.setTextSize(50);

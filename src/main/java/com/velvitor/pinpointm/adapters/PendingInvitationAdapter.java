@@ -141,8 +141,8 @@ public class PendingInvitationAdapter extends BaseAdapter
 
         // Compares the date part before the first space with today, both as yyyy/MM/dd. For
         // example, "2024/03/05 14:22:10" on that day shows "14:22", otherwise "2024/03/05 14:22".
-        // A date string without a space makes indexOf return -1, and substring then throws.
-        if (dateFormat.format(today).equals(message.getDate().substring(0, message.getDate().indexOf(" ")) )) {
+        // A date string without a time fails to parse below and is not shown.
+        if (dateFormat.format(today).equals(String.valueOf(message.getDate()).split(" ")[0])) {
             // On a parse failure the error is only logged, so a recycled row keeps its previous
             // date text.
             try {
@@ -178,8 +178,9 @@ public class PendingInvitationAdapter extends BaseAdapter
         // getColorIndex() must be in 0..30, the size of the colour table.
         canvas.drawColor(colors[message.getColorIndex()]);
 
-        // The tile letter always comes from the name, whatever the type. An empty name throws.
-        String letter = message.getName().substring(0, 1);
+        // The tile letter always comes from the name, whatever the type. An empty name leaves the
+        // tile blank.
+        String letter = message.getName().length() > 0 ? message.getName().substring(0, 1) : "";
 
         Paint paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
         paintText.setTextSize(50);

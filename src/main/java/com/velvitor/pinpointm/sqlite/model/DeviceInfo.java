@@ -83,9 +83,9 @@ public class DeviceInfo implements Parcelable {
 
     @Override
     public int describeContents() {
-        // Parcelable uses this as a bitmask of special contents such as file descriptors, so any
-        // non-zero hash sets flags that have nothing to do with the data.
-        return hashCode();
+        // Parcelable reads this as a bitmask of special contents such as file descriptors; the
+        // data holds none.
+        return 0;
     }
 
     @Override

@@ -101,9 +101,9 @@ public class MyGeofenceLink implements Parcelable{
 
     @Override
     public int describeContents() {
-        // The value returned here is the object's hash code, so callers must not read fixed
-        // meanings into its bits.
-        return this.hashCode();
+        // Parcelable reads this as a bitmask of special contents such as file descriptors; the
+        // data holds none.
+        return 0;
     }
 
     @Override

@@ -267,10 +267,9 @@ public class PendingInvitation implements Serializable {
         // can show as a time on one day and as a date and time on the next.
         Date today = new Date();
 
-        // Compares only the text before the first space with today's date, so a date with no space
-        // throws StringIndexOutOfBoundsException here, outside the try blocks, and a null date
-        // throws NullPointerException.
-        if (dateFormat.format(today).equals(this.date.substring(0, this.date.indexOf(" ")))) {
+        // Compares only the text before the first space with today's date. A date that does not
+        // parse, with no time or never set, is returned raw by the try blocks.
+        if (dateFormat.format(today).equals(String.valueOf(this.date).split(" ")[0])) {
             //Today: show the time only
             try {
                 Date mDate = copleteDateTimeFormat.parse(this.date);
