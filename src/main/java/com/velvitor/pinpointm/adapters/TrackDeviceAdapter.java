@@ -21,9 +21,9 @@ public class TrackDeviceAdapter extends BaseAdapter
     private Context context;
     private List<TrackDevice> trackDeviceList;
 
-    public TrackDeviceAdapter(Context context, List<TrackDevice> cameraList) {
+    public TrackDeviceAdapter(Context context, List<TrackDevice> trackDeviceList) {
         this.context = context;
-        this.trackDeviceList = cameraList;
+        this.trackDeviceList = trackDeviceList;
     }
 
 
