@@ -39,9 +39,9 @@ public class TrackHistoryAdapter extends BaseAdapter {
      * The list is kept by reference, not copied, so deleteItem and outside changes to it both show
      * up here.
      */
-    public TrackHistoryAdapter(Context context, List<TrackHistory> trackingLinkList, String labelLocationRange, String labelLocationAt) {
+    public TrackHistoryAdapter(Context context, List<TrackHistory> trackHistoryList, String labelLocationRange, String labelLocationAt) {
         this.context = context;
-        this.trackHistoryList = trackingLinkList;
+        this.trackHistoryList = trackHistoryList;
         this.labelLocationRange = labelLocationRange;
         this.labelLocationAt = labelLocationAt;
     }
@@ -213,8 +213,8 @@ public class TrackHistoryAdapter extends BaseAdapter {
     /**
      * Replaces the list reference; later changes to the old list no longer affect this adapter.
      */
-    public void UpdateDataSet(List<TrackHistory> trackingLinkList) {
-        this.trackHistoryList = trackingLinkList;
+    public void UpdateDataSet(List<TrackHistory> trackHistoryList) {
+        this.trackHistoryList = trackHistoryList;
         notifyDataSetChanged();
     }
 
