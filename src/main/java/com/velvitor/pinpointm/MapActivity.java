@@ -2931,8 +2931,7 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback,
 	                taskErrorNumber = 1;//NetError
 	                success = false;
 	            }else{
-	                String reqStr = mCommand;
-	                ServerRequest sr = new ServerRequest(mContext,reqStr);
+	                ServerRequest sr = new ServerRequest(mContext,mCommand);
 	                sr.send();
 	                if (sr.hasError()) {
 	                    taskError = sr.getError().replace("_"," ");
