@@ -198,7 +198,7 @@ public class CheckInActivity extends ActionBarActivity {
     	String curDateTime = sdf.format(new Date());
     	
         // Make a new location transaction based on the new check in data
-        int i=NetworkUtils.isNetworkConnected(this) ? 1 : 0;
+        int networkStatus=NetworkUtils.isNetworkConnected(this) ? 1 : 0;
     	// The click handler calls DoCheckIn only when FillFormData found a location. The location
     	// row uses code 4, while check-out uses 5.
     	LocationTransaction locTran = new LocationTransaction(
@@ -216,7 +216,7 @@ public class CheckInActivity extends ActionBarActivity {
     		address,
     		lastBatteryLevel,
     		4, // Transaction
-    		i, // UploadStatus
+    		networkStatus, // UploadStatus
     		0  // NumAttempts
     	);
       

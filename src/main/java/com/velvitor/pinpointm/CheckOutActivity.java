@@ -195,7 +195,7 @@ public class CheckOutActivity extends ActionBarActivity {
     	String curDateTime = sdf.format(new Date());
     	
         // Make a new location transaction based on the new check out data
-        int i=NetworkUtils.isNetworkConnected(this) ? 1 : 0;
+        int networkStatus=NetworkUtils.isNetworkConnected(this) ? 1 : 0;
     	// The location row uses transaction code 5. The upload status is 1 when online and 0
     	// otherwise.
     	LocationTransaction locTran = new LocationTransaction(
@@ -213,7 +213,7 @@ public class CheckOutActivity extends ActionBarActivity {
     		address,
     		lastBatteryLevel,
     		5, // Transaction
-    		i, // UploadStatus
+    		networkStatus, // UploadStatus
     		0  // NumAttempts
     	);
       
