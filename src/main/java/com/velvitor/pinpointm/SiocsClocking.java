@@ -126,9 +126,9 @@ public class SiocsClocking extends ActionBarActivity
 		final Context mContext;
 		final short tranType;
 		
-		public SiocsClockAsync(Context post, short type)
+		public SiocsClockAsync(Context context, short type)
 		{
-			mContext = post;
+			mContext = context;
 			tranType = type;
 		}
 		

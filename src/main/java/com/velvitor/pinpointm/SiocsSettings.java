@@ -186,9 +186,9 @@ public class SiocsSettings extends ActionBarActivity
 		final Context mContext;
 
 		// class constructor
-		public SiocsTranAsync (Context post)
+		public SiocsTranAsync (Context context)
 		{
-			mContext = post;
+			mContext = context;
 		}
 		
 		// the system calls this in the UI thread before doInBackground()
