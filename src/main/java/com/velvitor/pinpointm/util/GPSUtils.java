@@ -286,8 +286,8 @@ public final class GPSUtils {
 	public static String GetKmhFromMts(float pValue) {
 		DecimalFormat df = new DecimalFormat("##0.00");
 		// Metres per second to km/h: 10 m/s times 3600 over 1000 gives 36.00.
-		float sp = (float)(3600 * pValue)/1000;
-		String kms =  String.valueOf(df.format(sp));
+		float sp = (3600 * pValue)/1000;
+		String kms =  df.format(sp);
 		return kms + " Km/h";
 	}
 
@@ -295,7 +295,7 @@ public final class GPSUtils {
 		DecimalFormat df = new DecimalFormat("##0.00");
 		// Metres per second to mph: 10 m/s gives 22.37.
 		double sp = ((double)pValue) * 2.2369;
-		String mph =  String.valueOf(df.format(sp));
+		String mph =  df.format(sp);
 		return mph + " mph";
 	}
 
