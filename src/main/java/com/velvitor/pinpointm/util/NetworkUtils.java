@@ -102,8 +102,7 @@ public final class NetworkUtils {
         int ipAddress = wi.getIpAddress();      
         // getIpAddress packs the address with its first octet in the low byte, so the bytes are
         // read from least significant upward. An unset address shows as 0.0.0.0.
-        String ip = String.format("%d.%d.%d.%d", (ipAddress & 0xff),(ipAddress >> 8 & 0xff),(ipAddress >> 16 & 0xff),(ipAddress >> 24 & 0xff));
-        return ip;
+        return String.format("%d.%d.%d.%d", (ipAddress & 0xff),(ipAddress >> 8 & 0xff),(ipAddress >> 16 & 0xff),(ipAddress >> 24 & 0xff));
     }
     
 	public static boolean IsAddressReachable(String IPAddress, int Port) {
