@@ -56,7 +56,7 @@ public final class GPSUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             int locationMode = 0;
             locationMode = Settings.Secure.getInt(contentResolver, Settings.Secure.LOCATION_MODE,Settings.Secure.LOCATION_MODE_OFF);
-            currentStatus = (locationMode != 0);
+            currentStatus = (locationMode != Settings.Secure.LOCATION_MODE_OFF);
         }
         else{
         	 LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
