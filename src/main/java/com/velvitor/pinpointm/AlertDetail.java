@@ -295,12 +295,12 @@ public class AlertDetail extends ActionBarActivity {
                 // "1,000.00".
                 if (deviceAlert.getReferenceValue() > 90) {
                     NumberFormat hourFormatter = new DecimalFormat("#,##0.00");
-                    // The float cast keeps the fraction; whole-number division would turn 150/60
-                    // into 2.
-                    strVal = hourFormatter.format((float) deviceAlert.getReferenceValue() / 60) + ' ' + getString(R.string.label_hours);
+                    // The reference value is a float, so the fraction is kept; whole-number
+                    // division would turn 150/60 into 2.
+                    strVal = hourFormatter.format(deviceAlert.getReferenceValue() / 60) + ' ' + getString(R.string.label_hours);
                 } else {
                     NumberFormat minFormatter = new DecimalFormat("#0");
-                    strVal = minFormatter.format((float) deviceAlert.getReferenceValue()) + ' ' + getString(R.string.label_minutes);
+                    strVal = minFormatter.format(deviceAlert.getReferenceValue()) + ' ' + getString(R.string.label_minutes);
                 }
 
                 lblMessageTitle.setText(alertMessage);

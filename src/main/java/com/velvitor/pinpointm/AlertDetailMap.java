@@ -158,7 +158,7 @@ public class AlertDetailMap extends ActionBarActivity implements OnMapReadyCallb
         // every type, {ALERT_TYPE} in each case.
         alertTitle = alertTitle.replace("{NICK}", deviceAlert.getTriggeredByNick());
 
-        switch ((int) deviceAlert.getReportTypeID()) {
+        switch (deviceAlert.getReportTypeID()) {
             case 4:
                 alertTitle = alertTitle.replace("{ALERT_TYPE}", getString(R.string.label_checkin_alert));
                 newColr = getResources().getColor(R.color.steelblue);

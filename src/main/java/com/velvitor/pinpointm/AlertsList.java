@@ -72,7 +72,7 @@ public class AlertsList extends ActionBarActivity {
 		}
 		
         listViewAlerts = (ListView) findViewById(R.id.listViewAlerts);
-        View empty = (View) findViewById(R.id.empty);
+        View empty = findViewById(R.id.empty);
         listViewAlerts.setEmptyView(empty);
 
 
