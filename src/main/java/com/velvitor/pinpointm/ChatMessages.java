@@ -247,7 +247,7 @@ public class ChatMessages extends ActionBarActivity {
 			jData.put("devAccID",ppMessage.getAccountID());
 			jData.put("devID",ppMessage.getDeviceID());
 			jData.put("devNick",ppMessage.getDeviceNick());
-			jData.put("mobileID",(long) mID);
+			jData.put("mobileID",mID);
 			jData.put("msgDate",curDateTime);
 			jData.put("msgToDevID",ppMessage.getDeviceToID());
 			jData.put("msgToDevNick",ppMessage.getDeviceToNick());
