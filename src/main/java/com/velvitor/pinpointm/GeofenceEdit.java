@@ -807,7 +807,7 @@ public class GeofenceEdit extends ActionBarActivity {
                 mg.setLongitude(jmg.getDouble("DGLongitude"));
                 mg.setRadius((float)jmg.getDouble("DGRadius"));
                 mg.setZoomLevel((float)jmg.getDouble("DGZoomLevel"));
-                mg.setGeoType((int)jmg.getInt("DGGeoType"));
+                mg.setGeoType(jmg.getInt("DGGeoType"));
 
                 ArrayList<MyGeofenceLink> myGeofenceLinks = new ArrayList<>();
                 String strGeoLinks = jmg.getString("DGGeoLinks");
