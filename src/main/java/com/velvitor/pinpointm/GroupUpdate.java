@@ -220,12 +220,12 @@ public class GroupUpdate extends ActionBarActivity {
 			// Only error numbers 1 and 3 are set in this class; 2 shares the toast path with 1.
 			if (!retCode) {
 				switch (taskErrorNumber) {
-					case (short) 1:
-					case (short) 2:
+					case 1:
+					case 2:
 						Toast.makeText(mContext, taskError, Toast.LENGTH_SHORT).show();
 
 						break;
-					case (short) 3:
+					case 3:
 						String msg = getResources().getString(R.string.label_unable_to_update);
 						// The group name being saved replaces the {NICK} placeholder in the
 						// failure message.
@@ -331,12 +331,12 @@ public class GroupUpdate extends ActionBarActivity {
 			}
 			if (!retCode) {
 				switch (taskErrorNumber) {
-					case (short) 1:
-					case (short) 2:
+					case 1:
+					case 2:
 						Toast.makeText(mContext, taskError, Toast.LENGTH_SHORT).show();
 
 						break;
-					case (short) 3:
+					case 3:
 						AppUtils.ShowSimpleAlert(mContext, getResources().getString(R.string.title_data_retrieval_error),
 												getResources().getString(R.string.label_data_retrieval_error) + " " + taskError, getResources().getString(R.string.label_ok));
 

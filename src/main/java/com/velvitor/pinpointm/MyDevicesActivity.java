@@ -28,7 +28,6 @@ import com.velvitor.pinpointm.sqlite.model.ThisDevice;
 import com.velvitor.pinpointm.util.AppUtils;
 import com.velvitor.pinpointm.util.NetworkUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +73,7 @@ public class MyDevicesActivity extends ActionBarActivity {
 					long id) {
 				updatingPosition = position;
 				Intent updateIntent = new Intent(MyDevicesActivity.this, MyDevicesUpdate.class);
-				updateIntent.putExtra("DeviceInfo", (Serializable)myDevicesList.get(position));
+				updateIntent.putExtra("DeviceInfo", myDevicesList.get(position));
 				// Request code 1100 is the one onActivityResult checks to take back the edited
 				// device.
 				startActivityForResult(updateIntent, 1100);
@@ -220,7 +219,7 @@ public class MyDevicesActivity extends ActionBarActivity {
               {
             		updatingPosition = info.position;
             		Intent updateIntent = new Intent(MyDevicesActivity.this, MyDevicesUpdate.class);
-            		updateIntent.putExtra("DeviceInfo", (Serializable)myDevicesList.get(info.position));
+            		updateIntent.putExtra("DeviceInfo", myDevicesList.get(info.position));
             		startActivityForResult(updateIntent, 1100);
             		retVal = true;
               }

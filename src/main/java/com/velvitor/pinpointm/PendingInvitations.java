@@ -20,7 +20,6 @@ import com.velvitor.pinpointm.sqlite.model.ThisDevice;
 import com.velvitor.pinpointm.util.AppUtils;
 import com.velvitor.pinpointm.util.NetworkUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,9 +80,8 @@ public class PendingInvitations extends ActionBarActivity {
 				
 				//Loads the PendingInvitationsUpdate
 				Intent updateIntent = new Intent(PendingInvitations.this, PendingInvitationsUpdate.class);
-				// PendingInvitation is cast to Serializable, so the model must implement it, or
-				// this throws ClassCastException.
-				updateIntent.putExtra("PendingInvitationInfo", (Serializable)pendingInvitationList.get(position));
+				// PendingInvitation implements Serializable, so it goes in as a Serializable extra.
+				updateIntent.putExtra("PendingInvitationInfo", pendingInvitationList.get(position));
 				startActivityForResult(updateIntent, 3400);
 			}
 		});

@@ -115,7 +115,7 @@ public class MyGroupLinksAdapter extends BaseAdapter
         else
             holder = (ViewHolder) convertView.getTag();
 
-        final MyGroupLinks message = (MyGroupLinks) getItem(position);
+        final MyGroupLinks message = getItem(position);
         holder.txtDeviceNick.setText(message.getLinkedDeviceNick());
 
         holder.txtDeviceName.setText(message.getLinkedDeviceName());
@@ -151,7 +151,7 @@ public class MyGroupLinksAdapter extends BaseAdapter
         // / 2 = 15. The y value is the baseline, so adding the glyph height puts the letter's
         // middle at the centre.
         int xPos = (canvas.getWidth() - r.width()) / 2;
-        int yPos = (int) ((canvas.getHeight() + r.height()) / 2);
+        int yPos = (canvas.getHeight() + r.height()) / 2;
         canvas.drawText(letter, xPos, yPos, paintText);
         holder.thumb.setImageBitmap(bmp);
 

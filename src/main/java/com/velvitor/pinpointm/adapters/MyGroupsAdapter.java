@@ -134,7 +134,7 @@ public class MyGroupsAdapter extends BaseAdapter
         // Centres the letter. For a 60px tile and a 30px glyph height, the baseline is y = (60 +
         // 30) / 2 = 45.
         int xPos = (canvas.getWidth() - r.width()) / 2;
-        int yPos = (int) ((canvas.getHeight() + r.height()) / 2);
+        int yPos = (canvas.getHeight() + r.height()) / 2;
         canvas.drawText(letter, xPos, yPos, paintText);
         holder.thumb.setImageBitmap(bmp);
 

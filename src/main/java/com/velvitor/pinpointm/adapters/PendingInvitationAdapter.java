@@ -190,7 +190,7 @@ public class PendingInvitationAdapter extends BaseAdapter
         Rect r = new Rect();
         paintText.getTextBounds(letter, 0, letter.length(), r);
         int xPos = (canvas.getWidth() - r.width()) / 2;
-        int yPos = (int) ((canvas.getHeight() + r.height()) / 2);
+        int yPos = (canvas.getHeight() + r.height()) / 2;
         canvas.drawText(letter, xPos, yPos, paintText);
         holder.thumb.setImageBitmap(bmp);
 
