@@ -23,9 +23,9 @@ public class MyContactAdapter extends BaseAdapter {
     /**
      * Keeps the caller's list itself, so deleteItem also removes the entry from that list.
      */
-    public MyContactAdapter(Context context, List<MyContact> cameraList) {
+    public MyContactAdapter(Context context, List<MyContact> myContactList) {
         this.context = context;
-        this.myContactList = cameraList;
+        this.myContactList = myContactList;
     }
 
     @Override

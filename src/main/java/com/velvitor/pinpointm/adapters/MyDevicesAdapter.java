@@ -29,9 +29,9 @@ public class MyDevicesAdapter extends BaseAdapter {
     private Context context;
     private List<MyDevices> myDevicesList;
 
-    public MyDevicesAdapter(Context context, List<MyDevices> messageList) {
+    public MyDevicesAdapter(Context context, List<MyDevices> myDevicesList) {
         this.context = context;
-        this.myDevicesList = messageList;
+        this.myDevicesList = myDevicesList;
         LoadColors();
     }
 

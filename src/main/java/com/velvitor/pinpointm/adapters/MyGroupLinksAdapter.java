@@ -29,9 +29,9 @@ public class MyGroupLinksAdapter extends BaseAdapter
     private List<MyGroupLinks> MyGroupLinksList;
     Integer[] colors;
 
-    public MyGroupLinksAdapter(Context context, List<MyGroupLinks> messageList) {
+    public MyGroupLinksAdapter(Context context, List<MyGroupLinks> myGroupLinksList) {
         this.context = context;
-        this.MyGroupLinksList = messageList;
+        this.MyGroupLinksList = myGroupLinksList;
         LoadColors();
     }
 

@@ -28,9 +28,9 @@ public class MyGroupsAdapter extends BaseAdapter
     private List<MyGroups> MyGroupsList;
     Integer[] colors;
 
-    public MyGroupsAdapter(Context context, List<MyGroups> messageList) {
+    public MyGroupsAdapter(Context context, List<MyGroups> myGroupsList) {
         this.context = context;
-        this.MyGroupsList = messageList;
+        this.MyGroupsList = myGroupsList;
         LoadColors();
     }
 
