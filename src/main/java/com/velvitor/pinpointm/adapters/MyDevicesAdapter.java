@@ -95,22 +95,22 @@ public class MyDevicesAdapter extends BaseAdapter {
         }
 
         // getting device data for the row
-        MyDevices message = (MyDevices) getItem(position);
+        MyDevices device = (MyDevices) getItem(position);
 
         // nick device from
-        holder.txtDeviceNick.setText(message.getDNick());
+        holder.txtDeviceNick.setText(device.getDNick());
 
         // device name
-        holder.txtDeviceName.setText(message.getDName());
+        holder.txtDeviceName.setText(device.getDName());
 
         // The color index is taken from the stored device and is not bounded here; an index above
         // 30 throws.
         Bitmap bmp = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(colors[message.getColorIndex()]);
+        canvas.drawColor(colors[device.getColorIndex()]);
 
         // Draw text
-        String letter = message.getDNick().substring(0, 1);
+        String letter = device.getDNick().substring(0, 1);
         Paint paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
         paintText.setTextSize(50.0F);
         paintText.setStyle(Paint.Style.FILL);

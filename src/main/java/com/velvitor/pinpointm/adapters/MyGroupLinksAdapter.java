@@ -115,13 +115,13 @@ public class MyGroupLinksAdapter extends BaseAdapter
         else
             holder = (ViewHolder) convertView.getTag();
 
-        final MyGroupLinks message = getItem(position);
-        holder.txtDeviceNick.setText(message.getLinkedDeviceNick());
+        final MyGroupLinks groupLink = getItem(position);
+        holder.txtDeviceNick.setText(groupLink.getLinkedDeviceNick());
 
-        holder.txtDeviceName.setText(message.getLinkedDeviceName());
+        holder.txtDeviceName.setText(groupLink.getLinkedDeviceName());
         // The checkbox is reset from the model on every bind. A recycled row would otherwise keep
         // the previous item's tick.
-        holder.chkSelected.setChecked(message.getSelected());
+        holder.chkSelected.setChecked(groupLink.getSelected());
 
         // A new listener replaces the old one on each bind, so a recycled checkbox writes only to
         // the item it now shows. The selection is stored in the model, not the view.
@@ -135,10 +135,10 @@ public class MyGroupLinksAdapter extends BaseAdapter
 
         Bitmap bmp = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(colors[message.getColorIndex()]);
+        canvas.drawColor(colors[groupLink.getColorIndex()]);
 
         // Throws on an empty nick because substring(0, 1) needs at least one character.
-        String letter = message.getLinkedDeviceNick().substring(0, 1);
+        String letter = groupLink.getLinkedDeviceNick().substring(0, 1);
 
         Paint paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
         paintText.setTextSize(50);

@@ -110,19 +110,19 @@ public class MyGroupsAdapter extends BaseAdapter
         else
             holder = (ViewHolder) convertView.getTag();
 
-        MyGroups message = (MyGroups) getItem(position);
+        MyGroups group = (MyGroups) getItem(position);
 
-        holder.txtGroupName.setText(message.getname());
+        holder.txtGroupName.setText(group.getname());
 
 
 
         // A new bitmap is created on every bind, including for recycled rows.
         Bitmap bmp = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(colors[message.getColorIndex()]);
+        canvas.drawColor(colors[group.getColorIndex()]);
 
         // An empty group name leaves the tile blank.
-        String letter = message.getname().length() > 0 ? message.getname().substring(0, 1) : "";
+        String letter = group.getname().length() > 0 ? group.getname().substring(0, 1) : "";
 
         Paint paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
         paintText.setTextSize(50);

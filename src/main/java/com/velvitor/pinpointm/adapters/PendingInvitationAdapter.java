@@ -127,26 +127,26 @@ public class PendingInvitationAdapter extends BaseAdapter
         else
             holder = (ViewHolder) convertView.getTag();
 
-        PendingInvitation message = (PendingInvitation) getItem(position);
+        PendingInvitation invitation = (PendingInvitation) getItem(position);
 
         // For type 0 the row shows nick and name. For any other type it shows name and email.
-        if (message.getType() == 0) {
-            holder.txtNick.setText(message.getNick());
-            holder.txtName.setText(message.getName());
+        if (invitation.getType() == 0) {
+            holder.txtNick.setText(invitation.getNick());
+            holder.txtName.setText(invitation.getName());
         }
         else {
-            holder.txtNick.setText(message.getName());
-            holder.txtName.setText(message.getEmail());
+            holder.txtNick.setText(invitation.getName());
+            holder.txtName.setText(invitation.getEmail());
         }
 
         // Compares the date part before the first space with today, both as yyyy/MM/dd. For
         // example, "2024/03/05 14:22:10" on that day shows "14:22", otherwise "2024/03/05 14:22".
         // A date string without a time fails to parse below and is not shown.
-        if (dateFormat.format(today).equals(String.valueOf(message.getDate()).split(" ")[0])) {
+        if (dateFormat.format(today).equals(String.valueOf(invitation.getDate()).split(" ")[0])) {
             // On a parse failure the error is only logged, so a recycled row keeps its previous
             // date text.
             try {
-                Date mDate = copleteDateTimeFormat.parse(message.getDate());
+                Date mDate = copleteDateTimeFormat.parse(invitation.getDate());
                 holder.txtDate.setText(timeFormat.format(mDate));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -154,7 +154,7 @@ public class PendingInvitationAdapter extends BaseAdapter
         }
         else {
             try {
-                Date mDate = copleteDateTimeFormat.parse(message.getDate());
+                Date mDate = copleteDateTimeFormat.parse(invitation.getDate());
                 holder.txtDate.setText(dateTimeFormat.format(mDate));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -164,8 +164,8 @@ public class PendingInvitationAdapter extends BaseAdapter
 
         // Invitations this device sent are tinted by status, with status 2 getting its own colour.
         // Received invitations are always one colour.
-        if (message.getMyInvitation()) {
-            if (message.getStatus() == 2)
+        if (invitation.getMyInvitation()) {
+            if (invitation.getStatus() == 2)
                 holder.invitationItem.setBackgroundColor(context.getResources().getColor(R.color.rejectedback));
             else
                 holder.invitationItem.setBackgroundColor(context.getResources().getColor(R.color.sentback));
@@ -176,11 +176,11 @@ public class PendingInvitationAdapter extends BaseAdapter
         Bitmap bmp = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         // getColorIndex() must be in 0..30, the size of the colour table.
-        canvas.drawColor(colors[message.getColorIndex()]);
+        canvas.drawColor(colors[invitation.getColorIndex()]);
 
         // The tile letter always comes from the name, whatever the type. An empty name leaves the
         // tile blank.
-        String letter = message.getName().length() > 0 ? message.getName().substring(0, 1) : "";
+        String letter = invitation.getName().length() > 0 ? invitation.getName().substring(0, 1) : "";
 
         Paint paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
         paintText.setTextSize(50);

@@ -100,20 +100,20 @@ public class TrackingLinksAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        TrackingLink message = (TrackingLink) getItem(position);
+        TrackingLink trackingLink = (TrackingLink) getItem(position);
 
         //Set Texts
-        holder.txtDeviceNick.setText(message.getLinkedDeviceNick());
-        holder.txtDeviceName.setText(message.getLinkedDeviceName());
+        holder.txtDeviceNick.setText(trackingLink.getLinkedDeviceNick());
+        holder.txtDeviceName.setText(trackingLink.getLinkedDeviceName());
 
         //Draw Image
         Bitmap bmp = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(colors[message.getColorIndex()]);
+        canvas.drawColor(colors[trackingLink.getColorIndex()]);
 
         // An empty nick throws StringIndexOutOfBoundsException here; a null nick throws
         // NullPointerException.
-        String letter = message.getLinkedDeviceNick().substring(0, 1);
+        String letter = trackingLink.getLinkedDeviceNick().substring(0, 1);
 
         Paint paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
         paintText.setTextSize(50);
