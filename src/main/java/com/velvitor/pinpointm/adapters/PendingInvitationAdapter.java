@@ -28,7 +28,7 @@ import java.util.List;
 public class PendingInvitationAdapter extends BaseAdapter
 {
     private Context context;
-    private List<PendingInvitation> pendingInvitation;
+    private List<PendingInvitation> pendingInvitationList;
     Integer[] colors;
     //date / time handling
     SimpleDateFormat copleteDateTimeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
@@ -43,7 +43,7 @@ public class PendingInvitationAdapter extends BaseAdapter
 
     public PendingInvitationAdapter(Context context, List<PendingInvitation> pendingList) {
         this.context = context;
-        this.pendingInvitation = pendingList;
+        this.pendingInvitationList = pendingList;
         today = new Date();
         LoadColors();
     }
@@ -85,17 +85,17 @@ public class PendingInvitationAdapter extends BaseAdapter
 
     @Override
     public int getCount() {
-        return this.pendingInvitation.size();
+        return this.pendingInvitationList.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return this.pendingInvitation.get(location);
+        return this.pendingInvitationList.get(location);
     }
 
     @Override
     public long getItemId(int position) {
-        return this.pendingInvitation.get(position).getDeviceID();
+        return this.pendingInvitationList.get(position).getDeviceID();
     }
 
     private class ViewHolder {
@@ -200,12 +200,12 @@ public class PendingInvitationAdapter extends BaseAdapter
 
     public void deleteItem(int position)
     {
-        pendingInvitation.remove(position);
+        pendingInvitationList.remove(position);
         this.notifyDataSetChanged();
     }
 
     public void UpdateDataSet(List<PendingInvitation> newlist)  {
-        this.pendingInvitation = newlist;
+        this.pendingInvitationList = newlist;
         this.notifyDataSetChanged();
     }
 }
