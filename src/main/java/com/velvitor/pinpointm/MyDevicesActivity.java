@@ -227,11 +227,11 @@ public class MyDevicesActivity extends ActionBarActivity {
           case R.id.delete_device:
               {
               	final int lPosition = info.position;
-              	String gName = getResources().getString(R.string.label_delete_device_confirmation);
-              	gName = gName.replace("{NICK}", myDevicesList.get(lPosition).getDNick());
+              	String confirmMessage = getResources().getString(R.string.label_delete_device_confirmation);
+              	confirmMessage = confirmMessage.replace("{NICK}", myDevicesList.get(lPosition).getDNick());
 								AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MyDevicesActivity.this);
 								alertDialogBuilder.setTitle(getResources().getString(R.string.title_delete_device_confirmation))
-									.setMessage(gName)
+									.setMessage(confirmMessage)
 									.setCancelable(false)
 									.setPositiveButton(getResources().getString(R.string.label_yes),
 										new DialogInterface.OnClickListener() {
