@@ -187,11 +187,11 @@ public class GroupUpdate extends ActionBarActivity {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean b = true;
+			boolean result = true;
 			if (!NetworkUtils.isNetworkConnected(this.mContext)) {
 				taskError = getString(R.string.label_no_network_connectivity);
 				taskErrorNumber = 1;
-				b = false;
+				result = false;
 			} else {
 				String res = "";
 				// The request is the command, the JSON length in characters and the JSON itself,
@@ -203,13 +203,13 @@ public class GroupUpdate extends ActionBarActivity {
 				if (sr.hasError()) {
 					taskError = sr.getError().replace("_", " ");
 					taskErrorNumber = 3;
-					b = false;
+					result = false;
 				} else {
 					jsonResponse = res;
-					b = true;
+					result = true;
 				}
 			}
-			return b;
+			return result;
 		}
 		
 		@Override
@@ -281,11 +281,11 @@ public class GroupUpdate extends ActionBarActivity {
 		
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean b = true;
+			boolean result = true;
 			if (!NetworkUtils.isNetworkConnected(this.mContext)) {
 				taskError = getString(R.string.label_no_network_connectivity);
 				taskErrorNumber = 1;
-				b = false;
+				result = false;
 			} else {
 				String jsonData = "";
 				String res = "";
@@ -312,13 +312,13 @@ public class GroupUpdate extends ActionBarActivity {
 				if (sr.hasError()) {
 					taskError = sr.getError().replace("_", " ");
 					taskErrorNumber = 3;
-					b = false;
+					result = false;
 				} else {
 					jsonResponse = res;
-					b = true;
+					result = true;
 				}
 			}
-			return b;
+			return result;
 		}
 		
 		@Override
