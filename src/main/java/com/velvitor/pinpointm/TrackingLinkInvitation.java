@@ -91,7 +91,7 @@ public class TrackingLinkInvitation extends ActionBarActivity {
 
         chkScheduledTracking.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (chkScheduledTracking.isChecked()) {
                     tableScheduleTracking.setVisibility(View.VISIBLE);
                 } else {

@@ -135,7 +135,7 @@ public class TrackingLinkUpdate extends ActionBarActivity {
 
 		btnSave.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (DataValid()) {
 					DoUpdateTrackingLink();
 				}
