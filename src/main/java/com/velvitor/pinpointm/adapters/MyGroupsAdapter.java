@@ -28,9 +28,9 @@ public class MyGroupsAdapter extends BaseAdapter
     private List<MyGroups> MyGroupsList;
     Integer[] colors;
 
-    public MyGroupsAdapter(Context context, List<MyGroups> messageList) {
+    public MyGroupsAdapter(Context context, List<MyGroups> myGroupsList) {
         this.context = context;
-        this.MyGroupsList = messageList;
+        this.MyGroupsList = myGroupsList;
         LoadColors();
     }
 
@@ -110,19 +110,19 @@ public class MyGroupsAdapter extends BaseAdapter
         else
             holder = (ViewHolder) convertView.getTag();
 
-        MyGroups message = (MyGroups) getItem(position);
+        MyGroups group = (MyGroups) getItem(position);
 
-        holder.txtGroupName.setText(message.getname());
+        holder.txtGroupName.setText(group.getname());
 
 
 
         // A new bitmap is created on every bind, including for recycled rows.
         Bitmap bmp = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
-        canvas.drawColor(colors[message.getColorIndex()]);
+        canvas.drawColor(colors[group.getColorIndex()]);
 
         // An empty group name leaves the tile blank.
-        String letter = message.getname().length() > 0 ? message.getname().substring(0, 1) : "";
+        String letter = group.getname().length() > 0 ? group.getname().substring(0, 1) : "";
 
         Paint paintText = new Paint(Paint.ANTI_ALIAS_FLAG);
         paintText.setTextSize(50);
@@ -134,7 +134,7 @@ public class MyGroupsAdapter extends BaseAdapter
         // Centres the letter. For a 60px tile and a 30px glyph height, the baseline is y = (60 +
         // 30) / 2 = 45.
         int xPos = (canvas.getWidth() - r.width()) / 2;
-        int yPos = (int) ((canvas.getHeight() + r.height()) / 2);
+        int yPos = (canvas.getHeight() + r.height()) / 2;
         canvas.drawText(letter, xPos, yPos, paintText);
         holder.thumb.setImageBitmap(bmp);
 
