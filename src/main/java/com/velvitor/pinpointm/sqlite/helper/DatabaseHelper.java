@@ -1104,7 +1104,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * get single LocationTransaction
 	 */
 	public LocationTransaction getLocationTransaction(long LocationTransactionID) {
-		LocationTransaction accDev;
+		LocationTransaction locTran;
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		String selectQuery = "SELECT * FROM " + TABLE_LOCATION_TRANSACTION + " WHERE "
@@ -1116,18 +1116,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			c.moveToFirst();
 		}
 		
-		accDev = new LocationTransaction();
+		locTran = new LocationTransaction();
 		
 		if (c.getCount() != 0)
 		{
-			accDev = fillLocationTransaction(c); 
+			locTran = fillLocationTransaction(c); 
 		}
 		
 		c.close();
 		
 		db.close();
 
-		return accDev;
+		return locTran;
 	}
 
 	/*
@@ -1143,9 +1143,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// looping through all rows and adding to list
 		if (c.moveToFirst()) {
 			do {
-				LocationTransaction accDev = new LocationTransaction();
-				accDev = fillLocationTransaction(c);
-				LocationTransactions.add(accDev);
+				LocationTransaction locTran = new LocationTransaction();
+				locTran = fillLocationTransaction(c);
+				LocationTransactions.add(locTran);
 			} while (c.moveToNext());
 		}
 		
@@ -1172,9 +1172,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// looping through all rows and adding to list
 		if (c.moveToFirst()) {
 			do {
-				LocationTransaction accDev = new LocationTransaction();
-				accDev = fillLocationTransaction(c);
-				LocationTransactions.add(accDev);
+				LocationTransaction locTran = new LocationTransaction();
+				locTran = fillLocationTransaction(c);
+				LocationTransactions.add(locTran);
 			} while (c.moveToNext());
 		}
 		
@@ -1202,9 +1202,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// looping through all rows and adding to list
 		if (c.moveToFirst()) {
 			do {
-				LocationTransaction accDev = new LocationTransaction();
-				accDev = fillLocationTransaction(c);
-				LocationTransactions.add(accDev);
+				LocationTransaction locTran = new LocationTransaction();
+				locTran = fillLocationTransaction(c);
+				LocationTransactions.add(locTran);
 			} while (c.moveToNext());
 		}
 		
@@ -1377,12 +1377,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	/*
 	 * Creating a ClockingTransaction
 	 */
-	public long insertClockingTransaction(ClockingTransaction locTran) {
+	public long insertClockingTransaction(ClockingTransaction cTran) {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		// build content values
-		ContentValues values = PutClockingTransactionValues(locTran);
+		ContentValues values = PutClockingTransactionValues(cTran);
 
 		// insert row
 		long rowId = db.insert(TABLE_CLOCKING_TRANSACTION, null, values);
@@ -1395,7 +1395,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * get single ClockingTransaction
 	 */
 	public ClockingTransaction getClockingTransaction(long ClockingTransactionID) {
-		ClockingTransaction accDev;
+		ClockingTransaction cTran;
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		String selectQuery = "SELECT * FROM " + TABLE_CLOCKING_TRANSACTION + " WHERE "
@@ -1407,18 +1407,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			c.moveToFirst();
 		}
 		
-		accDev = new ClockingTransaction();
+		cTran = new ClockingTransaction();
 		
 		if (c.getCount() != 0)
 		{
-			accDev = fillClockingTransaction(c); 
+			cTran = fillClockingTransaction(c); 
 		}
 		
 		c.close();
 		
 		db.close();
 
-		return accDev;
+		return cTran;
 	}
 
 	/*
@@ -1434,9 +1434,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// looping through all rows and adding to list
 		if (c.moveToFirst()) {
 			do {
-				ClockingTransaction accDev = new ClockingTransaction();
-				accDev = fillClockingTransaction(c);
-				ClockingTransactions.add(accDev);
+				ClockingTransaction cTran = new ClockingTransaction();
+				cTran = fillClockingTransaction(c);
+				ClockingTransactions.add(cTran);
 			} while (c.moveToNext());
 		}
 		
@@ -1504,7 +1504,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Getting last Checked In
 	 */
 	public ClockingTransaction getLastCheckIn() {
-		ClockingTransaction accDev;
+		ClockingTransaction cTran;
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		// Newest open check-in by id; if none exists an empty ClockingTransaction is returned
@@ -1520,18 +1520,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			c.moveToFirst();
 		}
 		
-		accDev = new ClockingTransaction();
+		cTran = new ClockingTransaction();
 		
 		if (c.getCount() != 0)
 		{
-			accDev = fillClockingTransaction(c); 
+			cTran = fillClockingTransaction(c); 
 		}
 		
 		c.close();
 		
 		db.close();
 
-		return accDev;
+		return cTran;
 	}
 
 	/*
@@ -1628,39 +1628,39 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private ClockingTransaction fillClockingTransaction(Cursor c)
 	{
-		ClockingTransaction locTran = new ClockingTransaction();
+		ClockingTransaction cTran = new ClockingTransaction();
 		
-		locTran.setId(c.getInt(c.getColumnIndex(KEY_ID)));
-		locTran.setDeviceID(c.getInt(c.getColumnIndex(KEY_DEVICEID)));
-		locTran.setCTUploadStatus(c.getInt(c.getColumnIndex(KEY_CTUPLOADSTATUS)));
-		locTran.setCTDateIn(c.getString(c.getColumnIndex(KEY_CTDATEIN)));
-		locTran.setCTLatitudeIn(c.getFloat(c.getColumnIndex(KEY_CTLATITUDEIN)));
-		locTran.setCTLongitudeIn(c.getFloat(c.getColumnIndex(KEY_CTLONGITUDEIN)));
-		locTran.setCTDateOut(c.getString(c.getColumnIndex(KEY_CTDATEOUT)));
-		locTran.setCTLatitudeOut(c.getFloat(c.getColumnIndex(KEY_CTLATITUDEOUT)));
-		locTran.setCTLongitudeOut(c.getFloat(c.getColumnIndex(KEY_CTLONGITUDEOUT)));
-		locTran.setCTAddress(c.getString(c.getColumnIndex(KEY_CTADDRESS)));
-		locTran.setCTComments(c.getString(c.getColumnIndex(KEY_CTCOMMENTS)));
-		locTran.setCTStage(c.getInt(c.getColumnIndex(KEY_CTSTAGE)));
+		cTran.setId(c.getInt(c.getColumnIndex(KEY_ID)));
+		cTran.setDeviceID(c.getInt(c.getColumnIndex(KEY_DEVICEID)));
+		cTran.setCTUploadStatus(c.getInt(c.getColumnIndex(KEY_CTUPLOADSTATUS)));
+		cTran.setCTDateIn(c.getString(c.getColumnIndex(KEY_CTDATEIN)));
+		cTran.setCTLatitudeIn(c.getFloat(c.getColumnIndex(KEY_CTLATITUDEIN)));
+		cTran.setCTLongitudeIn(c.getFloat(c.getColumnIndex(KEY_CTLONGITUDEIN)));
+		cTran.setCTDateOut(c.getString(c.getColumnIndex(KEY_CTDATEOUT)));
+		cTran.setCTLatitudeOut(c.getFloat(c.getColumnIndex(KEY_CTLATITUDEOUT)));
+		cTran.setCTLongitudeOut(c.getFloat(c.getColumnIndex(KEY_CTLONGITUDEOUT)));
+		cTran.setCTAddress(c.getString(c.getColumnIndex(KEY_CTADDRESS)));
+		cTran.setCTComments(c.getString(c.getColumnIndex(KEY_CTCOMMENTS)));
+		cTran.setCTStage(c.getInt(c.getColumnIndex(KEY_CTSTAGE)));
 		
-		return locTran;
+		return cTran;
 	}
 
-	private ContentValues PutClockingTransactionValues(ClockingTransaction locTran)
+	private ContentValues PutClockingTransactionValues(ClockingTransaction cTran)
 	{
 		ContentValues values = new ContentValues();
 		
-		values.put(KEY_DEVICEID, locTran.getDeviceID());
-		values.put(KEY_CTUPLOADSTATUS, locTran.getCTUploadStatus());
-		values.put(KEY_CTDATEIN, locTran.getCTDateIn());
-		values.put(KEY_CTLATITUDEIN, locTran.getCTLatitudeIn());
-		values.put(KEY_CTLONGITUDEIN, locTran.getCTLongitudeIn());
-		values.put(KEY_CTDATEOUT, locTran.getCTDateOut());
-		values.put(KEY_CTLATITUDEOUT, locTran.getCTLatitudeOut());
-		values.put(KEY_CTLONGITUDEOUT, locTran.getCTLongitudeOut());
-		values.put(KEY_CTADDRESS, locTran.getCTAddress());
-		values.put(KEY_CTCOMMENTS, locTran.getCTComments());
-		values.put(KEY_CTSTAGE, locTran.getCTStage());
+		values.put(KEY_DEVICEID, cTran.getDeviceID());
+		values.put(KEY_CTUPLOADSTATUS, cTran.getCTUploadStatus());
+		values.put(KEY_CTDATEIN, cTran.getCTDateIn());
+		values.put(KEY_CTLATITUDEIN, cTran.getCTLatitudeIn());
+		values.put(KEY_CTLONGITUDEIN, cTran.getCTLongitudeIn());
+		values.put(KEY_CTDATEOUT, cTran.getCTDateOut());
+		values.put(KEY_CTLATITUDEOUT, cTran.getCTLatitudeOut());
+		values.put(KEY_CTLONGITUDEOUT, cTran.getCTLongitudeOut());
+		values.put(KEY_CTADDRESS, cTran.getCTAddress());
+		values.put(KEY_CTCOMMENTS, cTran.getCTComments());
+		values.put(KEY_CTSTAGE, cTran.getCTStage());
 		
 		return values;
 	}
@@ -2098,7 +2098,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	public DeviceAlert getDeviceAlert(long DeviceAlertID) {
 		
-		DeviceAlert accDev;
+		DeviceAlert deviceAlert;
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		String selectQuery = "SELECT * FROM " + TABLE_DEVICE_ALERTS + " WHERE "
@@ -2110,18 +2110,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			c.moveToFirst();
 		}
 		
-		accDev = new DeviceAlert();
+		deviceAlert = new DeviceAlert();
 		
 		if (c.getCount() != 0)
 		{
-			accDev = fillDeviceAlert(c); 
+			deviceAlert = fillDeviceAlert(c); 
 		}
 		
 		c.close();
 		
 		db.close();
 
-		return accDev;
+		return deviceAlert;
 	}
 
 	/*
@@ -2137,9 +2137,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// looping through all rows and adding to list
 		if (c.moveToFirst()) {
 			do {
-				DeviceAlert accDev = new DeviceAlert();
-				accDev = fillDeviceAlert(c);
-				DeviceAlerts.add(accDev);
+				DeviceAlert deviceAlert = new DeviceAlert();
+				deviceAlert = fillDeviceAlert(c);
+				DeviceAlerts.add(deviceAlert);
 			} while (c.moveToNext());
 		}
 		
