@@ -495,71 +495,71 @@ public class MyDevices implements Serializable
      * "colorIndex". Any code that parses this string depends on these exact key spellings.
      */
     public String ToJSON() {
-        JSONObject jCustomerInfo = new JSONObject();
+        JSONObject jDeviceInfo = new JSONObject();
 
 
         // Stays empty if building the object throws, so callers receive "" rather than null on
         // failure.
-        String sCustomerInfo = "";
+        String sDeviceInfo = "";
 
         try {
-            jCustomerInfo.put("MasterDeviceID", getMasterDeviceID());
-            jCustomerInfo.put("DeviceID", getDeviceID());
-            jCustomerInfo.put("DAccountID", getDAccountID());
+            jDeviceInfo.put("MasterDeviceID", getMasterDeviceID());
+            jDeviceInfo.put("DeviceID", getDeviceID());
+            jDeviceInfo.put("DAccountID", getDAccountID());
             // JSONObject drops a key when its value is null. Any null string field is therefore
             // absent from the output rather than written as JSON null.
-            jCustomerInfo.put("DGUID", getDGUID());
-            jCustomerInfo.put("DNick",getDNick());
-            jCustomerInfo.put("DName",getDName());
-            jCustomerInfo.put("DCellNumber",getDCellNumber());
-            jCustomerInfo.put("DReference", getDReference());
-            jCustomerInfo.put("DStatus", getDStatus());
-            jCustomerInfo.put("DueDate", getDueDate());
-            jCustomerInfo.put("DMinReportInterval", getDMinReportInterval());
-            jCustomerInfo.put("DReportInterval", getDReportInterval());
-            jCustomerInfo.put("DSpeedLimitAlert", getDSpeedLimitAlert());
-            jCustomerInfo.put("DSpeedLimit", getDSpeedLimit());
-            jCustomerInfo.put("DSpeedLimitUnit", getDSpeedLimitUnit());
-            jCustomerInfo.put("DGeofenceAlert", getDGeofenceAlert());
-            jCustomerInfo.put("DDwellTimeAlert", getDDwellTimeAlert());
-            jCustomerInfo.put("DMaxDwellTime", getDMaxDwellTime());
-            jCustomerInfo.put("DPlanType", getDPlanType());
-            jCustomerInfo.put("DMasterDevice", getDMasterDevice());
-            jCustomerInfo.put("DAllowInvitations", getDAllowInvitations());
-            jCustomerInfo.put("DDeviceType", getDDeviceType());
-            jCustomerInfo.put("DScheduledTracking", getDScheduledTracking());
+            jDeviceInfo.put("DGUID", getDGUID());
+            jDeviceInfo.put("DNick",getDNick());
+            jDeviceInfo.put("DName",getDName());
+            jDeviceInfo.put("DCellNumber",getDCellNumber());
+            jDeviceInfo.put("DReference", getDReference());
+            jDeviceInfo.put("DStatus", getDStatus());
+            jDeviceInfo.put("DueDate", getDueDate());
+            jDeviceInfo.put("DMinReportInterval", getDMinReportInterval());
+            jDeviceInfo.put("DReportInterval", getDReportInterval());
+            jDeviceInfo.put("DSpeedLimitAlert", getDSpeedLimitAlert());
+            jDeviceInfo.put("DSpeedLimit", getDSpeedLimit());
+            jDeviceInfo.put("DSpeedLimitUnit", getDSpeedLimitUnit());
+            jDeviceInfo.put("DGeofenceAlert", getDGeofenceAlert());
+            jDeviceInfo.put("DDwellTimeAlert", getDDwellTimeAlert());
+            jDeviceInfo.put("DMaxDwellTime", getDMaxDwellTime());
+            jDeviceInfo.put("DPlanType", getDPlanType());
+            jDeviceInfo.put("DMasterDevice", getDMasterDevice());
+            jDeviceInfo.put("DAllowInvitations", getDAllowInvitations());
+            jDeviceInfo.put("DDeviceType", getDDeviceType());
+            jDeviceInfo.put("DScheduledTracking", getDScheduledTracking());
             // Day entries follow the same flag, start, end pattern as the constructor. The start
             // and end strings are written as stored, without parsing.
-            jCustomerInfo.put("DSun", getDSun());
-            jCustomerInfo.put("DSunStart", getDSunStart());
-            jCustomerInfo.put("DSunEnd", getDSunEnd());
-            jCustomerInfo.put("DMon", getDMon());
-            jCustomerInfo.put("DMonStart", getDMonStart());
-            jCustomerInfo.put("DMonEnd", getDMonEnd());
-            jCustomerInfo.put("DTue", getDTue());
-            jCustomerInfo.put("DTueStart", getDTueStart());
-            jCustomerInfo.put("DTueEnd", getDTueEnd());
-            jCustomerInfo.put("DWed", getDWed());
-            jCustomerInfo.put("DWedStart", getDWedStart());
-            jCustomerInfo.put("DWedEnd", getDWedEnd());
-            jCustomerInfo.put("DThu", getDThu());
-            jCustomerInfo.put("DThuStart", getDThuStart());
-            jCustomerInfo.put("DThuEnd", getDThuEnd());
-            jCustomerInfo.put("DFri", getDFri());
-            jCustomerInfo.put("DFriStart", getDFriStart());
-            jCustomerInfo.put("DFriEnd", getDFriEnd());
-            jCustomerInfo.put("DSat", getDSat());
-            jCustomerInfo.put("DSatStart", getDSatStart());
-            jCustomerInfo.put("DSatEnd", getDSatEnd());
+            jDeviceInfo.put("DSun", getDSun());
+            jDeviceInfo.put("DSunStart", getDSunStart());
+            jDeviceInfo.put("DSunEnd", getDSunEnd());
+            jDeviceInfo.put("DMon", getDMon());
+            jDeviceInfo.put("DMonStart", getDMonStart());
+            jDeviceInfo.put("DMonEnd", getDMonEnd());
+            jDeviceInfo.put("DTue", getDTue());
+            jDeviceInfo.put("DTueStart", getDTueStart());
+            jDeviceInfo.put("DTueEnd", getDTueEnd());
+            jDeviceInfo.put("DWed", getDWed());
+            jDeviceInfo.put("DWedStart", getDWedStart());
+            jDeviceInfo.put("DWedEnd", getDWedEnd());
+            jDeviceInfo.put("DThu", getDThu());
+            jDeviceInfo.put("DThuStart", getDThuStart());
+            jDeviceInfo.put("DThuEnd", getDThuEnd());
+            jDeviceInfo.put("DFri", getDFri());
+            jDeviceInfo.put("DFriStart", getDFriStart());
+            jDeviceInfo.put("DFriEnd", getDFriEnd());
+            jDeviceInfo.put("DSat", getDSat());
+            jDeviceInfo.put("DSatStart", getDSatStart());
+            jDeviceInfo.put("DSatEnd", getDSatEnd());
 
-            jCustomerInfo.put("ShareMyLocation", getShareMyLocation());
-            jCustomerInfo.put("ShareMyHistory", getShareMyHistory());
-            jCustomerInfo.put("colorIndex", getColorIndex());
+            jDeviceInfo.put("ShareMyLocation", getShareMyLocation());
+            jDeviceInfo.put("ShareMyHistory", getShareMyHistory());
+            jDeviceInfo.put("colorIndex", getColorIndex());
 
 
             // Key order in the resulting text is up to JSONObject and is not the order of the put
             // calls.
-            sCustomerInfo = jCustomerInfo.toString();
+            sDeviceInfo = jDeviceInfo.toString();
 
         }
         catch (Exception e)
@@ -569,7 +569,7 @@ public class MyDevices implements Serializable
             e.printStackTrace();
         }
 
-        return sCustomerInfo;
+        return sDeviceInfo;
 
     }
 
